@@ -1,0 +1,49 @@
+package com.obterex.sdk.bi.events;
+
+import android.app.Activity;
+
+import com.obterex.sdk.bi.ObterexBi;
+import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.utils.ContextUtils;
+import com.obterex.sdk.utils.DeviceUtils;
+import com.obterex.sdk.utils.LocalStorageUtils;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+
+/**
+ * Core "session_start" event with the same fields as BiKpiNewUserEvent; only the event name
+ * differs.
+ */
+public class BiKpiSessionStartEvent extends BiBaseEvent {
+
+    public BiKpiSessionStartEvent() {
+        super("session_start", EventTag.Core);
+
+        Activity activity = ContextUtils.getCurrentActivity();
+        // userInfo is dereferenced below, so a current user must exist.
+        UserInfo userInfo = ContextUtils.getCurrentUser();
+
+        String game_version_name = DeviceUtils.getGameVersionName(activity);
+        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        // e.g. name "1.4" and code 9 give "1.4.9".
+        String appVersion = game_version_name + "." + game_version_code;
+
+        try {
+            properties.put("app_version", appVersion);
+            properties.put("gameserver_id", userInfo.getGameServerId());
+            properties.put("os", DeviceUtils.getOsName());
+            properties.put("os_version", DeviceUtils.getOsVersion());
+            properties.put("ip", ContextUtils.getExternalIp());
+            properties.put("lang", DeviceUtils.getLanguage(Locale.getDefault()));
+            properties.put("level", userInfo.getLevel());
+            properties.put("vip_level", userInfo.getVipLevel());
+            properties.put("email", userInfo.getEmail());
+            properties.put("install_ts", LocalStorageUtils.getFirstLaunchTs() + "");
+            properties.put("install_source", ObterexBi.getInstance().getInstallSource());
+
+        }  catch (JSONException e) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obterex.sdk.account;
+
+enum LoginStrategy {
+    FromCache,
+    FromServer;
+}
