@@ -458,7 +458,7 @@ public final class ObterexSdk {
               popupWindow.setWidth(500);
               popupWindow.setHeight(260);
               // Anchored at the bottom of the content view and shifted 300 px horizontally.
-              popupWindow.showAtLocation(ContextUtils.getActivity().getWindow()
+              popupWindow.showAtLocation((View) ContextUtils.getActivity().getWindow()
                   .getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 300, 0);
             }
           });

@@ -1,0 +1,66 @@
+package com.obterex.sdk.probe;
+
+import android.content.Intent;
+
+import com.obterex.sdk.BaseModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A module for the tests, loaded by the name "probe": it records each call it gets.
+ */
+public class ObterexProbe extends BaseModule {
+
+  private static final ObterexProbe instance = new ObterexProbe();
+  public static final List<String> calls = new ArrayList<String>();
+
+  public static ObterexProbe getInstance() {
+    return instance;
+  }
+
+  @Override
+  public String getModuleName() {
+    return "probe";
+  }
+
+  @Override
+  public void initialize(JSONObject config) throws JSONException {
+    moduleConfig = config;
+    calls.add("initialize " + config.getString("name"));
+    initialized = true;
+  }
+
+  @Override
+  public void onResume() {
+    calls.add("onResume");
+  }
+
+  @Override
+  public void onPause() {
+    calls.add("onPause");
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    calls.add("onActivityResult " + requestCode);
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    calls.add("onNewIntent");
+  }
+
+  @Override
+  public void onBackPressed() {
+    calls.add("onBackPressed");
+  }
+
+  @Override
+  public void onDestroy() {
+    calls.add("onDestroy");
+  }
+}
