@@ -3,8 +3,8 @@ package com.obterex.sdk;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,15 +24,17 @@ public abstract class BaseModule {
      *
      * @return A string to identify this module.
      */
-    public abstract String getModuleName();
+    public String getModuleName() {
+        return getClass().getSimpleName();
+    }
 
     /**
      * Initialize the module with its configuration.
      *
      * @param response: JSON Object set, which contains different parts of this module. e.g. facebook module includes app id, wechat includes app key
-     * @throws JSONException
+     * @throws Exception when the configuration lacks what the module needs.
      */
-    public abstract void initialize(JSONObject response) throws JSONException;
+    public abstract void initialize(JSONObject response) throws Exception;
 
     /**
      * Modules that support helpers can override this.
@@ -80,6 +82,21 @@ public abstract class BaseModule {
     }
 
     public void onUserLoggedIn() {
+    }
+
+    public void onNewUser(String uid) {
+    }
+
+    public void onUserLogin(String uid) {
+    }
+
+    public void onUserLogout() {
+    }
+
+    public void onUserInfoUpdate(Map<String, String> userInfo) {
+    }
+
+    public void onPayment(String productId, String orderId, String throughCargo, JSONObject purchaseData) {
     }
 
     public void onStart() {

@@ -3,7 +3,10 @@ package com.obterex.sdk;
 import android.content.Intent;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONObject;
 
 /**
  * Add and manage modules. Forwards lifecycle callbacks to the initialized modules.
@@ -119,6 +122,41 @@ final class EnabledModules {
             module = getModuleInstance(moduleName);
             if (module.isModuleInitialized())
                 module.onUserLoggedIn();
+        }
+    }
+
+    public static void onNewUser(String uid) {
+        for (String moduleName : getModulesNameList()) {
+            if (has(moduleName))
+                getModuleInstance(moduleName).onNewUser(uid);
+        }
+    }
+
+    public static void onUserLogin(String uid) {
+        for (String moduleName : getModulesNameList()) {
+            if (has(moduleName))
+                getModuleInstance(moduleName).onUserLogin(uid);
+        }
+    }
+
+    public static void onUserLogout() {
+        for (String moduleName : getModulesNameList()) {
+            if (has(moduleName))
+                getModuleInstance(moduleName).onUserLogout();
+        }
+    }
+
+    public static void onUserInfoUpdate(Map<String, String> userInfo) {
+        for (String moduleName : getModulesNameList()) {
+            if (has(moduleName))
+                getModuleInstance(moduleName).onUserInfoUpdate(userInfo);
+        }
+    }
+
+    public static void onPayment(String productId, String orderId, String throughCargo, JSONObject purchaseData) {
+        for (String moduleName : getModulesNameList()) {
+            if (has(moduleName))
+                getModuleInstance(moduleName).onPayment(productId, orderId, throughCargo, purchaseData);
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.obterex.sdk;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * ObterexError codes and messages.
  * You can pass ObterexError.ErrorXXXX to an error callback, and later resolve to either an
@@ -179,5 +182,18 @@ public enum ObterexError {
      */
     public String getLocalizedErrorMsg() {
         return this.errorMsg;
+    }
+
+    /**
+     * The error as a JSON object's text, as the Unity and C++ bridges send it to their hosts.
+     *
+     * @return {"code": the int code, "message": the message}.
+     */
+    public String toJsonString() {
+        try {
+            return new JSONObject().put("code", errorCode).put("message", errorMsg).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,7 +15,6 @@ import com.obterex.sdk.internal.Log;
 import com.obterex.sdk.internal.PendingActions;
 import com.obterex.sdk.internal.RuntimeConstants;
 import com.obterex.sdk.internal.Validator;
-import com.obterex.sdk.listeners.OnInstallSdkListener;
 import com.obterex.sdk.listeners.OnLoadConfigListener;
 import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.ContextUtils;
@@ -24,6 +23,7 @@ import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.ReflectionUtils;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,8 +61,8 @@ public final class ObterexSdk {
    * Install the SDK with configuration, which is loaded by the SDK.
    * Note that once the SDK is installed, further calls of this method
    * do nothing until the SDK is uninstalled.<p>
-   * If the configuration is OK, {@link OnInstallSdkListener#onSuccess(JSONObject)}
-   * will be called, or else {@link OnInstallSdkListener#onError(ObterexError)}
+   * If the configuration is OK, {@link com.obterex.sdk.listeners.OnInstallSdkListener#onSuccess(JSONObject)}
+   * will be called, or else {@link com.obterex.sdk.listeners.OnInstallSdkListener#onError(ObterexError)}
    * will be called.
    *
    * @param activity The activity which calls this method.
@@ -71,7 +71,7 @@ public final class ObterexSdk {
    * @param onInstallSdkListener The object that handles initialization done callback.
    */
   public static void install(Activity activity, String gameId,
-                             String gameKey, final OnInstallSdkListener onInstallSdkListener) {
+                             String gameKey, final com.obterex.sdk.listeners.OnInstallSdkListener onInstallSdkListener) {
     install(activity, gameId, gameKey, null, onInstallSdkListener);
   }
 
@@ -86,7 +86,7 @@ public final class ObterexSdk {
    */
   public static void install(Activity activity, String gameId,
                              String gameKey, Bundle extras,
-                             final OnInstallSdkListener onInstallSdkListener) {
+                             final com.obterex.sdk.listeners.OnInstallSdkListener onInstallSdkListener) {
 
     Log.i(LOG_TAG, "{ObterexSdk.install()}");
 
@@ -110,7 +110,7 @@ public final class ObterexSdk {
     // Every later install, including one after uninstall(), sees false because false is persisted
     // here.
     if (firstLaunchFlag) {
-      LocalStorageUtils.save(KEY_FIRST_LAUNCH, false);
+      LocalStorageUtils.saveFirstLaunchIfNeed();
     }
 
     ConfigUtils.loadConfig(new OnLoadConfigListener() {
@@ -165,8 +165,7 @@ public final class ObterexSdk {
           // show warning popup for sandbox environment
           warningForSandbox();
 
-        } catch (JSONException | ClassNotFoundException | NoSuchMethodException
-            | IllegalAccessException | InvocationTargetException e) {
+        } catch (Exception e) {
           e.printStackTrace();
           onInstallSdkListener.onError(ObterexError.InvalidConfigData);
         }
@@ -178,6 +177,44 @@ public final class ObterexSdk {
         onInstallSdkListener.onError(error);
       }
     });
+  }
+
+  /**
+   * Listener of the install with a settings map.
+   */
+  public interface OnInstallSdkListener {
+    void onSuccess();
+
+    void onError(ObterexError error);
+  }
+
+  /**
+   * Install the SDK with a settings map, whose keys are "environment", "config_endpoint",
+   * "config_version", "passport_client_api_endpoint", "passport_server_api_endpoint" and
+   * "passport_version".
+   *
+   * @param activity The activity which calls this method.
+   * @param gameId   The application ID.
+   * @param gameKey  The application key.
+   * @param settings The settings, may be null.
+   * @param listener The object that handles initialization done callback.
+   */
+  public static void install(Activity activity, String gameId, String gameKey,
+                             Map<String, String> settings, final OnInstallSdkListener listener) {
+    Validator.notNull(listener, "listener");
+
+    install(activity, gameId, gameKey, RuntimeConstants.toExtras(settings),
+        new com.obterex.sdk.listeners.OnInstallSdkListener() {
+          @Override
+          public void onSuccess(JSONObject result) {
+            listener.onSuccess();
+          }
+
+          @Override
+          public void onError(ObterexError error) {
+            listener.onError(error);
+          }
+        });
   }
 
   /**
@@ -210,7 +247,7 @@ public final class ObterexSdk {
     // split out first launch flag
     firstLaunchFlag = LocalStorageUtils.retrieveBoolean(KEY_FIRST_LAUNCH, true);
     if (firstLaunchFlag) {
-      LocalStorageUtils.save(KEY_FIRST_LAUNCH, false);
+      LocalStorageUtils.saveFirstLaunchIfNeed();
     }
 
     // Without a listener, errors are only printed and the SDK stays uninstalled, so callers learn
@@ -249,8 +286,7 @@ public final class ObterexSdk {
       // show warning popup for sandbox environment
       warningForSandbox();
 
-    } catch (JSONException | ClassNotFoundException | NoSuchMethodException
-        | IllegalAccessException | InvocationTargetException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
   }
@@ -727,21 +763,96 @@ public final class ObterexSdk {
     ContextUtils.setCurrentUser(new UserInfo(fpid, email));
 
     try {
-      // This iterates the live key set, so entries cannot be removed inside the loop without
-      // ConcurrentModificationException; the set is cleared once afterwards instead.
-      for (String moduleName : PendingModules.getModulesNameList()) {
-        BaseModule module = ObterexSdk.getModuleInstance(moduleName);
-        module.initialize(PendingModules.getModuleConfig(moduleName));
-        EnabledModules.add(moduleName, module);
-      }
-      // Reached only when every module initialised. After an exception, modules already moved also
-      // stay in PendingModules and are initialised again on the next login, and onUserLoggedIn()
-      // is skipped.
-      PendingModules.clear();
+      startPendingModules();
       EnabledModules.onUserLoggedIn();
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Initialize the modules that wait for user login and enable them.
+   */
+  private static void startPendingModules() throws Exception {
+    // This iterates the live key set, so entries cannot be removed inside the loop without
+    // ConcurrentModificationException; the set is cleared once afterwards instead.
+    for (String moduleName : PendingModules.getModulesNameList()) {
+      BaseModule module = ObterexSdk.getModuleInstance(moduleName);
+      module.initialize(PendingModules.getModuleConfig(moduleName));
+      EnabledModules.add(moduleName, module);
+    }
+    // Reached only when every module initialised. After an exception, modules already moved also
+    // stay in PendingModules and are initialised again on the next login, and onUserLoggedIn()
+    // is skipped.
+    PendingModules.clear();
+  }
+
+  /**
+   * Start a session for a user who logged in, start the modules that require user login, and
+   * tell every enabled module.
+   *
+   * @param uid The user's ID (FPID).
+   */
+  public static void logUserLogin(String uid) {
+    Log.i(LOG_TAG, "{ObterexSdk.logUserLogin()}");
+    startSession(uid);
+    EnabledModules.onUserLogin(uid);
+  }
+
+  /**
+   * Start a session for a user who logged in the first time, start the modules that require user
+   * login, and tell every enabled module.
+   *
+   * @param uid The user's ID (FPID).
+   */
+  public static void logNewUser(String uid) {
+    Log.i(LOG_TAG, "{ObterexSdk.logNewUser()}");
+    startSession(uid);
+    EnabledModules.onNewUser(uid);
+  }
+
+  private static void startSession(String uid) {
+    ContextUtils.onSessionStart(uid);
+    try {
+      startPendingModules();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * End the user's session and tell every enabled module.
+   */
+  public static void logUserLogout() {
+    Log.i(LOG_TAG, "{ObterexSdk.logUserLogout()}");
+    ContextUtils.onSessionEnd();
+    EnabledModules.onUserLogout();
+  }
+
+  /**
+   * Update the current user's game info from a map ("gameServerId", "gameUserId",
+   * "gameUserName", "level", "vipLevel", "isPaidUser") and tell every enabled module.
+   *
+   * @param userInfo The user's game info.
+   */
+  public static void logUserInfoUpdate(Map<String, String> userInfo) {
+    Log.i(LOG_TAG, "{ObterexSdk.logUserInfoUpdate()}");
+    ContextUtils.onUserInfoUpdate(userInfo);
+    EnabledModules.onUserInfoUpdate(userInfo);
+  }
+
+  /**
+   * Tell every enabled module of a payment.
+   *
+   * @param productId    The product's ID.
+   * @param orderId      The order's ID.
+   * @param throughCargo The game's data passed through the purchase.
+   * @param purchaseData The purchase's data.
+   */
+  public static void logPayment(String productId, String orderId, String throughCargo,
+                                JSONObject purchaseData) {
+    Log.i(LOG_TAG, "{ObterexSdk.logPayment()}");
+    EnabledModules.onPayment(productId, orderId, throughCargo, purchaseData);
   }
 
   /**

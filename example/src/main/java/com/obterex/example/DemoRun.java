@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.cpp.ObterexSdkWrapper;
 import com.obterex.sdk.internal.RuntimeConstants;
 import com.obterex.sdk.unity3d.FunSdk4Unity3d;
+import com.obterex.stubs.CppGame;
 import com.obterex.stubs.GameServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -49,6 +51,15 @@ public class DemoRun {
       FunSdk4Unity3d.setGameObjName("FunSdkObject");
       FunSdk4Unity3d.install(game, GameActivity.GAME_ID, GameActivity.GAME_KEY, true);
       idleUntil(() -> !UnityPlayer.getMessages().isEmpty());
+      assertTrue(ObterexSdk.isSdkInstalled());
+      ObterexSdk.uninstall();
+
+      // the C++ host's part: the game's natives come from the stand-in JNI library
+      CppGame.load();
+      RuntimeConstants.update(GameActivity.GAME_ID, GameActivity.GAME_KEY, settings);
+      ObterexSdkWrapper.install(GameActivity.GAME_ID, GameActivity.GAME_KEY, "production");
+      ObterexSdkWrapper.onCreate(game);
+      idleUntil(() -> !CppGame.getReceived().isEmpty());
       assertTrue(ObterexSdk.isSdkInstalled());
     } finally {
       server.stop();

@@ -18,7 +18,6 @@ import com.obterex.stubs.GameServer;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest extends SdkTestSupport {
-
-  private static JSONObject probeConfig() throws Exception {
-    return new JSONObject("{\"version_code\":1,\"modules\":[\"probe\"],\"probe\":{\"name\":\"p\"}}");
-  }
-
-  @Before
-  public void clearProbe() {
-    ObterexProbe.calls.clear();
-  }
 
   @Test
   public void installLoadsConfigAndStartsModules() throws Exception {

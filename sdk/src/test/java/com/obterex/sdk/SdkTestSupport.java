@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.obterex.sdk.internal.RuntimeConstants;
 import com.obterex.sdk.listeners.OnInstallSdkListener;
+import com.obterex.sdk.probe.ObterexProbe;
 import com.obterex.stubs.GameServer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,6 +33,8 @@ public abstract class SdkTestSupport {
 
   @Before
   public void startServer() throws Exception {
+    ObterexProbe.calls.clear();
+    ObterexProbe.loginRequired = false;
     server = GameServer.start();
     activity = Robolectric.buildActivity(Activity.class).setup().get();
   }
@@ -46,6 +50,20 @@ public abstract class SdkTestSupport {
     Bundle extras = new Bundle();
     extras.putString("config_uri", server.url("/config"));
     return extras;
+  }
+
+  /** A config set naming the probe module. */
+  protected static JSONObject probeConfig() throws Exception {
+    return new JSONObject("{\"version_code\":1,\"modules\":[\"probe\"],\"probe\":{\"name\":\"p\"}}");
+  }
+
+  /**
+   * Registers the game and points the SDK's config address at the stand-in, as a host does before
+   * a bridge installs without one (install keeps the settings it is not given).
+   */
+  protected void pointAtServer(JSONObject configSet) {
+    server.registerGame(GAME_ID, GAME_KEY, configSet);
+    RuntimeConstants.update(GAME_ID, GAME_KEY, extras());
   }
 
   /** Installs with the config set registered for the game and waits for the result. */

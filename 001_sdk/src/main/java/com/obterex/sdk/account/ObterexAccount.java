@@ -94,7 +94,7 @@ public class ObterexAccount extends BaseModule {
         }
 
         this.moduleConfig = config;
-        this.moduleInitialized = true;
+        this.initialized = true;
     }
 
     public void setDelegate(Delegate delegate) {
@@ -151,7 +151,7 @@ public class ObterexAccount extends BaseModule {
             Bundle arg = new Bundle();
             arg.putString("social_type", accountType.getSocialType());
 
-            ObterexSdk.callApi("Social.login", arg, new ObterexCallback() {
+            ObterexSdk.call("Social.login", arg, new ObterexCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
@@ -241,7 +241,7 @@ public class ObterexAccount extends BaseModule {
             Bundle arg = new Bundle();
             arg.putString("social_type", accountType.getSocialType());
 
-            ObterexSdk.callApi("Social.login", arg, new ObterexCallback() {
+            ObterexSdk.call("Social.login", arg, new ObterexCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {

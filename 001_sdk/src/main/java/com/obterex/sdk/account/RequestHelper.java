@@ -13,7 +13,7 @@ import com.obterex.sdk.internal.ObterexJsonRequest;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
-import com.obterex.sdk.utils.RuntimeConstantsUtils;
+import com.obterex.sdk.internal.RuntimeConstants;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -45,7 +45,7 @@ public class RequestHelper {
         // are covered by the signature.
         buildBaseParameters(requestParams);
         final String url =
-                useServerEndpoint ? RuntimeConstantsUtils.getPassportServerEndpoint() : RuntimeConstantsUtils.getPassportClientEndpoint();
+                useServerEndpoint ? RuntimeConstants.getPassportServerApiUri() : RuntimeConstants.getPassportClientApiUri();
         // Each call creates its own request queue, tied to the current activity.
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
         ObterexJsonRequest jsonObjectRequest = new ObterexJsonRequest(url, requestParams, new Response.Listener<JSONObject>() {
@@ -57,7 +57,7 @@ public class RequestHelper {
                         listener.onSuccess(response.getJSONObject("data"));
                     } else {
                         int errorCode = response.getInt("error");
-                        listener.onError(ObterexError.fromCode(errorCode));
+                        listener.onError(ObterexError.fromInt(errorCode));
                     }
                 } catch (JSONException e) {
                     listener.onError(ObterexError.FailedToParseAccountResponse);

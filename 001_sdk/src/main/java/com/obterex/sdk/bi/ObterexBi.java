@@ -56,7 +56,7 @@ public class ObterexBi extends BaseModule {
 
         this.eventQueue = new BiEventQueue(appTag, appKey, dataVersion, endpoint, threshold);
         this.moduleConfig = config;
-        this.moduleInitialized = true;
+        this.initialized = true;
     }
 
     public void flush() {

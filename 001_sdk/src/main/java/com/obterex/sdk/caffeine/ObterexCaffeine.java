@@ -35,7 +35,7 @@ public class ObterexCaffeine extends BaseModule {
 		    this.paymentHelpers.put(paymentHelper, paymentHelperInstance);
 		}
 		this.moduleConfig = config;
-		this.moduleInitialized = true;
+		this.initialized = true;
 	}
 
 	@Override

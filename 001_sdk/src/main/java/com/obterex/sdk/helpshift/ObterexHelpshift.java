@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obterex.sdk.BaseModule;
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.helpshift.Core;
 import com.helpshift.support.Support;
@@ -74,12 +74,12 @@ public class ObterexHelpshift extends BaseModule {
         Support.setSDKLanguage(Locale.getDefault().getLanguage());
         // Needs a current user at init time; isUserLoginRequired returning true reports this
         // requirement.
-        Support.setUserIdentifier(ContextUtils.getCurrentUser().getUid());
+        Support.setUserIdentifier(ContextUtils.getCurrentUser().getFpid());
 
         // The flags are set last, so a throw anywhere above leaves the module uninitialized and a
         // later call tries again.
         moduleConfig = config;
-        moduleInitialized = true;
+        initialized = true;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ObterexHelpshift extends BaseModule {
         Map<String, String> customMetadata = new HashMap<>();
         UserInfo currentUser = ContextUtils.getCurrentUser();
         customMetadata.put("user_type", currentUser.isPaidUser()? "paid" : "not-paid");
-        customMetadata.put("level", currentUser.getLevel());
+        customMetadata.put("level", currentUser.getGameLevel());
         customMetadata.put("vip_level", currentUser.getVipLevel());
 
         Map<String, Object> config = new HashMap<>();
@@ -106,15 +106,15 @@ public class ObterexHelpshift extends BaseModule {
         Map<String, String> customMetadata = new HashMap<>();
         ArrayList<String> tags = new ArrayList<>();
         UserInfo currentUser = ContextUtils.getCurrentUser();
-        if (currentUser.getLevel() != null) {
-            customMetadata.put("level", currentUser.getLevel());
+        if (currentUser.getGameLevel() != null) {
+            customMetadata.put("level", currentUser.getGameLevel());
         }
         if (currentUser.getVipLevel() != null) {
             tags.add("vip" + currentUser.getVipLevel());
             customMetadata.put("vip_level", currentUser.getVipLevel());
         }
         customMetadata.put("user_type", currentUser.isPaidUser()? "paid" : "not-paid");
-        customMetadata.put("level", currentUser.getLevel());
+        customMetadata.put("level", currentUser.getGameLevel());
         customMetadata.put("vip_level", currentUser.getVipLevel());
 
         Map<String, Object> config = new HashMap<>();

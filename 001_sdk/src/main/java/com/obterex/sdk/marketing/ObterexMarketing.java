@@ -38,7 +38,7 @@ public class ObterexMarketing extends BaseModule {
         }
 
         moduleConfig = config;
-        moduleInitialized = true;
+        initialized = true;
     }
 
     private BaseMarketingHelper getHelper(String helperName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {

@@ -51,7 +51,7 @@ public class ObterexPayment extends BaseModule
 		}
 
 		this.moduleConfig = config;
-		this.moduleInitialized = true;
+		this.initialized = true;
 	}
 
 	@Override

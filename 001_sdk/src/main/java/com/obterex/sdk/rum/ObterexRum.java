@@ -52,7 +52,7 @@ public class ObterexRum extends BaseModule {
         eventQueue = new RumEventQueue(rumAppId, rumAppTag, rumAppKey, rumVersion, logServerUrl, cacheThreshold);
 
         this.moduleConfig = moduleConfig;
-        this.moduleInitialized = true;
+        this.initialized = true;
     }
 
     public void flush() {

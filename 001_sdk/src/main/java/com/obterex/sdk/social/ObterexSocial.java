@@ -45,7 +45,7 @@ public class ObterexSocial extends BaseModule {
         }
 
         this.moduleConfig = moduleConfig;
-        this.moduleInitialized = true;
+        this.initialized = true;
     }
 
     @Override

@@ -10,6 +10,9 @@ import com.unity3d.player.UnityPlayer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Unity-facing static entry points to ObterexSdk. Call setGameObject before install so the install
  * callbacks have a target.
@@ -59,33 +62,40 @@ public class ObterexSdkWrapper {
 
     /**
      * Null or empty strings are left out of the map rather than sent as blanks. isPaidUser is
-     * added only when true, as "1"; when false the key is absent.
+     * added only when true, as "true"; when false the key is absent.
      */
     public static void logUserInfoUpdate(String serverId, String gameUserId, String gameUserName, String level, String vipLevel, boolean isPaidUser) {
         Map<String, String> userInfo = new HashMap<String, String>();
         if (serverId != null && !serverId.isEmpty()) {
-            userInfo.put("serverId", serverId);
+            userInfo.put("gameServerId", serverId);
         }
         if (gameUserId != null && !gameUserId.isEmpty()) {
-            userInfo.put("userId", gameUserId);
+            userInfo.put("gameUserId", gameUserId);
         }
         if (gameUserName != null && !gameUserName.isEmpty()) {
-            userInfo.put("userName", gameUserName);
+            userInfo.put("gameUserName", gameUserName);
         }
         if (level != null && !level.isEmpty()) {
-            userInfo.put("userLevel", level);
+            userInfo.put("level", level);
         }
         if (vipLevel != null && !vipLevel.isEmpty()) {
-            userInfo.put("userVipLevel", vipLevel);
+            userInfo.put("vipLevel", vipLevel);
         }
         if (isPaidUser) {
-            userInfo.put("isPaidUser", "1");
+            userInfo.put("isPaidUser", "true");
         }
         ObterexSdk.logUserInfoUpdate(userInfo);
     }
 
+    /**
+     * purchaseData is the purchase's JSON object as text; text that does not parse is dropped.
+     */
     public static void logPayment(String productId, String transactionId, String throughCargo, String purchaseData) {
-
+        try {
+            ObterexSdk.logPayment(productId, transactionId, throughCargo, new JSONObject(purchaseData));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

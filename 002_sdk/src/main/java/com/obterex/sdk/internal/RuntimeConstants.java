@@ -2,6 +2,8 @@ package com.obterex.sdk.internal;
 
 import android.os.Bundle;
 
+import java.util.Map;
+
 /**
  * This class is to keep some run-time values, which can be changed through alternative settings.
  * 
@@ -27,6 +29,17 @@ public final class RuntimeConstants {
   private static final String ENVIRON = "environ";
   private static final String LOG_LEVEL = "log_level";
   private static final String DEBUG = "debug";
+
+  /**
+   * The keys of the older settings map, each beside the Bundle key it stands for.
+   */
+  private static final String[][] SETTINGS_KEYS = {
+      {"passport_client_api_endpoint", PASSPORT_CLIENT_API_URI},
+      {"passport_server_api_endpoint", PASSPORT_SERVER_API_URI},
+      {"passport_version", PASSPORT_VERSION},
+      {"config_endpoint", CONFIG_URI},
+      {"config_version", CONFIG_VERSION},
+      {"environment", ENVIRON}};
 
   private static String gameId;
   private static String gameKey;
@@ -109,6 +122,29 @@ public final class RuntimeConstants {
         debug = params.getBoolean(DEBUG);
       }
     }
+  }
+
+  /**
+   * Turn the older settings map ("environment", "config_endpoint", ...) into the Bundle that
+   * {@link #update(String, String, Bundle)} reads. Keys it does not know are passed on as they are.
+   *
+   * @param settings The settings, may be null.
+   * @return The Bundle, empty for null settings.
+   */
+  public static Bundle toExtras(Map<String, String> settings) {
+    Bundle extras = new Bundle();
+    if (settings != null) {
+      for (Map.Entry<String, String> setting : settings.entrySet()) {
+        String key = setting.getKey();
+        for (String[] keys : SETTINGS_KEYS) {
+          if (keys[0].equals(key)) {
+            key = keys[1];
+          }
+        }
+        extras.putString(key, setting.getValue());
+      }
+    }
+    return extras;
   }
 
   /**

@@ -29,6 +29,12 @@ public final class ConfigUtils {
   private static final String KEY_STATUS = "status";
   private static final String KEY_CONFIG_SET = "config_set";
   private static final String KEY_VERSION_CODE = "version_code";
+  private static final String KEY_IP = "ip";
+
+  /**
+   * Config version whose answer carries config_set as an AES string keyed by the game key.
+   */
+  private static final String ENCRYPTED_CONFIG_VERSION = "3.0";
 
   /**
    * The last set loaded, from the server or from the local cache. It stays null until a load
@@ -58,6 +64,9 @@ public final class ConfigUtils {
     rp.put("level", RuntimeConstants.getEnviron());
     rp.put("device", CONFIG_DEVICE);
     rp.put("domain", CONFIG_DOMAIN);
+    rp.put("environment", RuntimeConstants.getEnviron());
+    rp.put("game_version", DeviceUtils.getGameVersionName(ContextUtils.getActivity()));
+    rp.put("android_id", DeviceUtils.getAndroidId(ContextUtils.getActivity()));
 
     AsyncHttpClient client = new AsyncHttpClient();
     // The request is asynchronous: this method returns at once, and the listener is called later
@@ -71,7 +80,17 @@ public final class ConfigUtils {
           if (response.getInt(KEY_STATUS) == STATUS_SUCCESS) {
             Log.i(LOG_TAG, "{ConfigUtils.loadConfig()} --> Use remote configuration set.");
 
-            configSet = response.getJSONObject(KEY_CONFIG_SET);
+            if (response.has(KEY_IP)) {
+              ContextUtils.setExternalIp(response.getString(KEY_IP));
+            }
+            // Config version "3.0" sends config_set as an AES-encrypted string keyed by the game
+            // key. Other versions send it as a plain JSON object.
+            if (ENCRYPTED_CONFIG_VERSION.equals(RuntimeConstants.getConfigVersion())) {
+              configSet = new JSONObject(DeviceUtils.decryptAES(
+                  response.getString(KEY_CONFIG_SET), RuntimeConstants.getGameKey()));
+            } else {
+              configSet = response.getJSONObject(KEY_CONFIG_SET);
+            }
             versionCode = configSet.getLong(KEY_VERSION_CODE);
 
             /*
@@ -91,7 +110,8 @@ public final class ConfigUtils {
           } else {
             onLoadConfigListener.onError(ObterexError.InvalidConfigRequestData);
           }
-        } catch (JSONException e) {
+        } catch (Exception e) {
+          // A missing field, a wrong type or a failed decryption all report FailedToParseConfig.
           e.printStackTrace();
 
           onLoadConfigListener.onError(ObterexError.FailedToParseConfig);

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.view.WindowManager;
 
 import com.obterex.sdk.UserInfo;
+import com.obterex.sdk.internal.Log;
+import com.obterex.sdk.internal.RuntimeConstants;
+
+import java.util.Map;
 
 /**
  * This class is to encapsulate application context related information utilities: the current
@@ -11,11 +15,19 @@ import com.obterex.sdk.UserInfo;
  */
 public final class ContextUtils {
 
+  private static final String LOG_TAG = ContextUtils.class.getSimpleName();
+
   private static Activity activity;
   private static UserInfo currentUser;
 
   private static boolean fullScreenFlag;
   private static boolean called;
+
+  private static String externalIp;
+  private static String sessionId;
+  private static long sessionStartTs;
+  private static long sessionEndTs;
+  private static String phantomFpid;
 
   public static void setActivity(Activity activity) {
     ContextUtils.activity = activity;
@@ -25,12 +37,115 @@ public final class ContextUtils {
     return activity;
   }
 
+  /**
+   * The same activity as {@link #getActivity()}.
+   */
+  public static Activity getCurrentActivity() {
+    return activity;
+  }
+
+  /**
+   * The same activity as {@link #setActivity(Activity)}.
+   */
+  public static void setCurrentActivity(Activity currentActivity) {
+    activity = currentActivity;
+  }
+
+  /**
+   * The game id that install set.
+   */
+  public static String getGameId() {
+    return RuntimeConstants.getGameId();
+  }
+
+  /**
+   * The game key that install set.
+   */
+  public static String getGameKey() {
+    return RuntimeConstants.getGameKey();
+  }
+
   public static UserInfo getCurrentUser() {
     return currentUser;
   }
 
   public static void setCurrentUser(UserInfo currentUser) {
     ContextUtils.currentUser = currentUser;
+  }
+
+  public static String getExternalIp() {
+    return externalIp;
+  }
+
+  public static void setExternalIp(String ip) {
+    ContextUtils.externalIp = ip;
+  }
+
+  public static String getPhantomFpid() {
+    return phantomFpid;
+  }
+
+  public static void setPhantomFpid(String fpid) {
+    ContextUtils.phantomFpid = fpid;
+  }
+
+  public static String getSessionId() {
+    return sessionId;
+  }
+
+  public static long getSessionStartTs() {
+    return sessionStartTs;
+  }
+
+  public static long getSessionEndTs() {
+    return sessionEndTs;
+  }
+
+  /**
+   * Meaningful only after onSessionEnd for the current session. Before that, the end time is 0
+   * or left over from the previous session, giving a negative or stale length.
+   */
+  public static long getSessionLength() {
+    return sessionEndTs - sessionStartTs;
+  }
+
+  public static void onSessionStart(String uid) {
+    Log.i(LOG_TAG, "Session started");
+
+    currentUser = new UserInfo(uid, null);
+
+    // Zero-padded on the left. For example, gameId "123" and uid "45" give "000123" and
+    // "000000000045", so the id is "a000123000000000045" followed by the start millis. Longer
+    // values are not truncated.
+    String paddingGameId = String.format("%6s", getGameId()).replace(' ', '0');
+    String paddingUid = String.format("%12s", uid).replace(' ', '0');
+    sessionStartTs = System.currentTimeMillis();
+    sessionId = String.format("a%s%s%d", paddingGameId, paddingUid, sessionStartTs);
+  }
+
+  /**
+   * Requires a current user first. Missing keys are passed on as null. isPaidUser is true only
+   * for the exact string "true".
+   */
+  public static void onUserInfoUpdate(Map<String, String> userInfo) {
+    String gameServerId = userInfo.get("gameServerId");
+    String gameUserId = userInfo.get("gameUserId");
+    String gameUserName = userInfo.get("gameUserName");
+    String level = userInfo.get("level");
+    String vipLevel = userInfo.get("vipLevel");
+
+    boolean isPaidUser = false;
+    if (userInfo.containsKey("isPaidUser") && "true".equals(userInfo.get("isPaidUser"))) {
+      isPaidUser = true;
+    }
+
+    currentUser.update(gameUserId, gameUserName, level, gameServerId, vipLevel, isPaidUser);
+    Log.i(LOG_TAG, "User information updated");
+  }
+
+  public static void onSessionEnd() {
+    Log.i(LOG_TAG, "Session end");
+    sessionEndTs = System.currentTimeMillis();
   }
 
   /**

@@ -2,7 +2,12 @@ package com.obterex.sdk.utils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.UUID;
 
 /**
@@ -14,6 +19,8 @@ public final class LocalStorageUtils {
   private final static String BUNDLE_NAME = "com.obterex.funsdk";
 
   private final static String KEY_GUID = "guid";
+  private static final String KEY_FIRST_LAUNCH_TS = "first_launch_ts";
+  private static final String KEY_FIRST_LAUNCH = "first_launch";
 
   /**
    * Try to find the GUID that is currently saved locally.
@@ -38,6 +45,14 @@ public final class LocalStorageUtils {
     }
 
     return guid;
+  }
+
+  /**
+   * The same GUID as {@link #retrieveOrCreateGUID(String)}, made from the Android ID when one is
+   * given.
+   */
+  public static String retrieveOrCreateGuid(String androidId) {
+    return retrieveOrCreateGUID(androidId);
   }
 
   public static void wipeGUID(Activity activity) {
@@ -74,6 +89,25 @@ public final class LocalStorageUtils {
 
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean(keyName, keyValue);
+    editor.commit();
+  }
+
+  /**
+   * Values that are not String, Long, Integer or Boolean are silently not stored.
+   */
+  public static void save(String key, Object value) {
+    Activity activity = ContextUtils.getActivity();
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences.Editor editor = settings.edit();
+    if (value instanceof String) {
+      editor.putString(key, (String) value);
+    } else if (value instanceof Long) {
+      editor.putLong(key, (Long) value);
+    } else if (value instanceof Integer) {
+      editor.putInt(key, (Integer) value);
+    } else if (value instanceof Boolean) {
+      editor.putBoolean(key, (Boolean) value);
+    }
     editor.commit();
   }
 
@@ -130,5 +164,69 @@ public final class LocalStorageUtils {
 
     editor.remove(keyName);
     editor.commit();
+  }
+
+  /**
+   * The timestamp is stored in seconds, not milliseconds. The flag is written after the
+   * timestamp, so an interrupted first launch records the time again next launch. Install calls
+   * this on the first launch.
+   */
+  public static void saveFirstLaunchIfNeed() {
+    if (isFirstLaunch()) {
+      save(KEY_FIRST_LAUNCH_TS, System.currentTimeMillis() / 1000);
+      save(KEY_FIRST_LAUNCH, false);
+    }
+  }
+
+  /**
+   * An absent flag means this is the first launch.
+   */
+  public static boolean isFirstLaunch() {
+    return retrieveBoolean(KEY_FIRST_LAUNCH, true);
+  }
+
+  /**
+   * Returns 0 when no first launch has been recorded.
+   */
+  public static long getFirstLaunchTs() {
+    return retrieveLong(KEY_FIRST_LAUNCH_TS, 0);
+  }
+
+  /**
+   * Stores the Java-serialized object as a Base64 string. The object must be Serializable, and
+   * any failure silently drops the write.
+   */
+  public static void writeObject(String key, Object object) {
+    try {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      ObjectOutputStream os = new ObjectOutputStream(baos);
+      os.writeObject(object);
+      byte[] sessionByteArray = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
+      LocalStorageUtils.save(key, new String(sessionByteArray));
+      os.close();
+      baos.close();
+    } catch (Exception e) {
+    }
+  }
+
+  /**
+   * Returns null when the key is missing, the data is corrupt, or the stored class no longer
+   * deserializes.
+   */
+  public static Object readObject(String key) {
+    try {
+      String sessionStr = LocalStorageUtils.retrieve(key, null);
+      // The Base64 flags must match those used in writeObject.
+      byte[] sessionByteArray = Base64.decode(sessionStr.getBytes(), Base64.DEFAULT);
+      ByteArrayInputStream bais = new ByteArrayInputStream(sessionByteArray);
+      ObjectInputStream is = new ObjectInputStream(bais);
+      Object object = is.readObject();
+      is.close();
+      bais.close();
+      return object;
+    } catch (Exception e) {
+    }
+    return null;
+
   }
 }

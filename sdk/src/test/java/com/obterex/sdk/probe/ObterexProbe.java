@@ -6,6 +6,7 @@ import com.obterex.sdk.BaseModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +18,8 @@ public class ObterexProbe extends BaseModule {
 
   private static final ObterexProbe instance = new ObterexProbe();
   public static final List<String> calls = new ArrayList<String>();
+  /** Whether the module waits for user login. */
+  public static boolean loginRequired;
 
   public static ObterexProbe getInstance() {
     return instance;
@@ -32,6 +35,36 @@ public class ObterexProbe extends BaseModule {
     moduleConfig = config;
     calls.add("initialize " + config.getString("name"));
     initialized = true;
+  }
+
+  @Override
+  public boolean isUserLoginRequired() {
+    return loginRequired;
+  }
+
+  @Override
+  public void onNewUser(String uid) {
+    calls.add("onNewUser " + uid);
+  }
+
+  @Override
+  public void onUserLogin(String uid) {
+    calls.add("onUserLogin " + uid);
+  }
+
+  @Override
+  public void onUserLogout() {
+    calls.add("onUserLogout");
+  }
+
+  @Override
+  public void onUserInfoUpdate(Map<String, String> userInfo) {
+    calls.add("onUserInfoUpdate " + userInfo.get("level"));
+  }
+
+  @Override
+  public void onPayment(String productId, String orderId, String throughCargo, JSONObject purchaseData) {
+    calls.add("onPayment " + productId + " " + orderId + " " + throughCargo + " " + purchaseData.optString("price"));
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obterex.sdk.bi.BiEventQueue;
 import com.obterex.sdk.bi.ObterexBi;
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 
@@ -32,7 +32,7 @@ public class BiBaseEvent {
         UserInfo userInfo = ContextUtils.getCurrentUser();
         // With no current user, uid stays null. JSONObject.put with a null value removes the key,
         // so "user_id" is left out.
-        String uid = userInfo == null ? null : userInfo.getUid();
+        String uid = userInfo == null ? null : userInfo.getFpid();
 
         attributes = new JSONObject();
         properties = new JSONObject();

@@ -3,7 +3,7 @@ package com.obterex.sdk.bi.events;
 import android.app.Activity;
 
 import com.obterex.sdk.bi.ObterexBi;
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
@@ -35,12 +35,12 @@ public class BiKpiPaymentEvent extends BiBaseEvent {
         String appVersion = game_version_name + "." + game_version_code;
         try {
             properties.put("app_version", appVersion);
-            properties.put("gameserver_id", userInfo.getGameServerId());
+            properties.put("gameserver_id", userInfo.getServerId());
             properties.put("os", DeviceUtils.getOsName());
             properties.put("os_version", DeviceUtils.getOsVersion());
             properties.put("ip", ContextUtils.getExternalIp());
             properties.put("lang", DeviceUtils.getLanguage(Locale.getDefault()));
-            properties.put("level", userInfo.getLevel());
+            properties.put("level", userInfo.getGameLevel());
             properties.put("vip_level", userInfo.getVipLevel());
             properties.put("email", userInfo.getEmail());
             properties.put("install_ts", LocalStorageUtils.getFirstLaunchTs() + "");

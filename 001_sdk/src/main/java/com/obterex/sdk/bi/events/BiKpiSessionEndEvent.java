@@ -1,7 +1,7 @@
 package com.obterex.sdk.bi.events;
 
 import com.obterex.sdk.bi.ObterexBi;
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ public class BiKpiSessionEndEvent extends BiBaseEvent {
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
         try {
-            properties.put("level", userInfo.getLevel());
+            properties.put("level", userInfo.getGameLevel());
             // Sent as a string.
             properties.put("session_length", ContextUtils.getSessionLength() + "");
             properties.put("install_source", ObterexBi.getInstance().getInstallSource());

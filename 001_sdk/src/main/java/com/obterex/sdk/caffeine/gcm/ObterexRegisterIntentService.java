@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexSdk;
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
@@ -69,14 +69,14 @@ public class ObterexRegisterIntentService extends IntentService {
         if (ObterexSdk.isModuleEnabled("helpshift")) {
             Bundle helpshiftParams = new Bundle();
             helpshiftParams.putString("reg_id", ObterexRegisterIntentService.regToken);
-            ObterexSdk.callApi("helpshift.registerDeviceToken", new Class[]{Bundle.class}, helpshiftParams);
+            ObterexSdk.call("helpshift.registerDeviceToken", helpshiftParams);
         }
         UserInfo currentUser = ContextUtils.getCurrentUser();
         Bundle params = new Bundle();
         params.putString("game_id", ContextUtils.getGameId());
-        params.putString("obterex_id", currentUser.getUid());
-        if (currentUser.getGameUserId() != null) {
-            params.putString("game_user_id", currentUser.getGameUserId());
+        params.putString("obterex_id", currentUser.getFpid());
+        if (currentUser.getGameId() != null) {
+            params.putString("game_user_id", currentUser.getGameId());
         }
         params.putString("push_type", "gcm");
         params.putString("os_type", "Android");

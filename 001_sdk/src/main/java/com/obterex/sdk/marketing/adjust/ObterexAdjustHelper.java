@@ -7,7 +7,7 @@ import com.adjust.sdk.LogLevel;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.marketing.BaseMarketingHelper;
 import com.obterex.sdk.utils.ContextUtils;
-import com.obterex.sdk.utils.RuntimeConstantsUtils;
+import com.obterex.sdk.internal.RuntimeConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class ObterexAdjustHelper extends BaseMarketingHelper
 		{
 			this.isResendEventEnabled = config.getBoolean("enable_resend_event");
 		}
-		String environment = RuntimeConstantsUtils.getEnvironment();
+		String environment = RuntimeConstants.getEnviron();
 		AdjustConfig adjustConfig = new AdjustConfig(ContextUtils.getCurrentActivity(), this.appToken, environment);
 		adjustConfig.setLogLevel(LogLevel.VERBOSE);
 		Adjust.onCreate(adjustConfig);
@@ -83,7 +83,7 @@ public class ObterexAdjustHelper extends BaseMarketingHelper
 		// sent on every login.
 		if (ObterexSdk.isFirstLaunch() || this.isResendEventEnabled)
 		{
-			String fpid = ContextUtils.getCurrentUser().getUid();
+			String fpid = ContextUtils.getCurrentUser().getFpid();
 			Map<String, String> parameters = new HashMap<>();
 			parameters.put("fpid", fpid);
 

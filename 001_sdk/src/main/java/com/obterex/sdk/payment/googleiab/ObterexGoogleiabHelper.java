@@ -249,7 +249,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 		
 		HashMap<String, String> parameters = new HashMap<>();
 		parameters.put("appid", this.paymentAppId);
-		parameters.put("uid", ContextUtils.getCurrentUser().getUid());
+		parameters.put("uid", ContextUtils.getCurrentUser().getFpid());
 		parameters.put("amount", "1");
 		parameters.put("product_id", productId);
 		parameters.put("signature", signature);

@@ -3,7 +3,7 @@ package com.obterex.sdk.rum.events;
 import android.app.Activity;
 import android.util.Log;
 
-import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.rum.ObterexRum;
 import com.obterex.sdk.rum.RumEventQueue;
 import com.obterex.sdk.utils.ContextUtils;
@@ -31,7 +31,7 @@ public class RumBaseEvent {
 
         String uid = null;
         if (userInfo != null) {
-            uid = userInfo.getUid();
+            uid = userInfo.getFpid();
         }
         String gameVersionName = DeviceUtils.getGameVersionName(currentActivity);
         int gameVersionCode = DeviceUtils.getGameVersionCode(currentActivity);
