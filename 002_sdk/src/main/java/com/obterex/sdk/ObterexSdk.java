@@ -830,8 +830,8 @@ public final class ObterexSdk {
   }
 
   /**
-   * Update the current user's game info from a map ("gameServerId", "gameUserId",
-   * "gameUserName", "level", "vipLevel", "isPaidUser") and tell every enabled module.
+   * Update the current user's game info from a map ("serverId", "userId", "userName",
+   * "userLevel", "userVipLevel", "isPaidUser" as "1") and tell every enabled module.
    *
    * @param userInfo The user's game info.
    */

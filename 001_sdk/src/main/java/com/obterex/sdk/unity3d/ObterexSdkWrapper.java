@@ -62,27 +62,27 @@ public class ObterexSdkWrapper {
 
     /**
      * Null or empty strings are left out of the map rather than sent as blanks. isPaidUser is
-     * added only when true, as "true"; when false the key is absent.
+     * added only when true, as "1"; when false the key is absent.
      */
     public static void logUserInfoUpdate(String serverId, String gameUserId, String gameUserName, String level, String vipLevel, boolean isPaidUser) {
         Map<String, String> userInfo = new HashMap<String, String>();
         if (serverId != null && !serverId.isEmpty()) {
-            userInfo.put("gameServerId", serverId);
+            userInfo.put("serverId", serverId);
         }
         if (gameUserId != null && !gameUserId.isEmpty()) {
-            userInfo.put("gameUserId", gameUserId);
+            userInfo.put("userId", gameUserId);
         }
         if (gameUserName != null && !gameUserName.isEmpty()) {
-            userInfo.put("gameUserName", gameUserName);
+            userInfo.put("userName", gameUserName);
         }
         if (level != null && !level.isEmpty()) {
-            userInfo.put("level", level);
+            userInfo.put("userLevel", level);
         }
         if (vipLevel != null && !vipLevel.isEmpty()) {
-            userInfo.put("vipLevel", vipLevel);
+            userInfo.put("userVipLevel", vipLevel);
         }
         if (isPaidUser) {
-            userInfo.put("isPaidUser", "true");
+            userInfo.put("isPaidUser", "1");
         }
         ObterexSdk.logUserInfoUpdate(userInfo);
     }

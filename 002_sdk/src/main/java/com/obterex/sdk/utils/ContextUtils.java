@@ -125,17 +125,17 @@ public final class ContextUtils {
 
   /**
    * Requires a current user first. Missing keys are passed on as null. isPaidUser is true only
-   * for the exact string "true".
+   * for the exact string "1". The keys are those the Unity bridge sends.
    */
   public static void onUserInfoUpdate(Map<String, String> userInfo) {
-    String gameServerId = userInfo.get("gameServerId");
-    String gameUserId = userInfo.get("gameUserId");
-    String gameUserName = userInfo.get("gameUserName");
-    String level = userInfo.get("level");
-    String vipLevel = userInfo.get("vipLevel");
+    String gameServerId = userInfo.get("serverId");
+    String gameUserId = userInfo.get("userId");
+    String gameUserName = userInfo.get("userName");
+    String level = userInfo.get("userLevel");
+    String vipLevel = userInfo.get("userVipLevel");
 
     boolean isPaidUser = false;
-    if (userInfo.containsKey("isPaidUser") && "true".equals(userInfo.get("isPaidUser"))) {
+    if (userInfo.containsKey("isPaidUser") && "1".equals(userInfo.get("isPaidUser"))) {
       isPaidUser = true;
     }
 

@@ -59,7 +59,7 @@ public class ObterexProbe extends BaseModule {
 
   @Override
   public void onUserInfoUpdate(Map<String, String> userInfo) {
-    calls.add("onUserInfoUpdate " + userInfo.get("level"));
+    calls.add("onUserInfoUpdate " + userInfo.get("userLevel"));
   }
 
   @Override
