@@ -45,10 +45,12 @@ public abstract class SdkTestSupport {
     server.stop();
   }
 
-  /** The extras that point the SDK at the stand-in server. */
+  /** The extras that point the SDK's config and passport addresses at the stand-in server. */
   protected Bundle extras() {
     Bundle extras = new Bundle();
     extras.putString("config_uri", server.url("/config"));
+    extras.putString("passport_client_api_uri", server.url("/passport/client"));
+    extras.putString("passport_server_api_uri", server.url("/passport/server"));
     return extras;
   }
 

@@ -3,7 +3,9 @@ package com.obterex.sdk.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.WebSettings;
 
@@ -11,13 +13,17 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -172,5 +178,86 @@ public final class DeviceUtils {
     } catch (NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /**
+   * Get the language of a locale.
+   *
+   * @param locale The locale.
+   * @return The language code, e.g. "en".
+   */
+  public static String getLanguage(Locale locale) {
+    return locale.getLanguage();
+  }
+
+  /**
+   * Get the device's IMEI.
+   *
+   * @param context The application's context.
+   * @return The IMEI, or null if the device has none or the app may not read it.
+   */
+  public static String getDeviceId(Context context) {
+    try {
+      return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+    } catch (SecurityException e) {
+      return null;
+    }
+  }
+
+  /**
+   * Get the Android ID of the device, through the current activity.
+   *
+   * @return The Android ID, or null if the device has none.
+   */
+  public static String getAndroidId() {
+    return getAndroidId(ContextUtils.getActivity());
+  }
+
+  /**
+   * Get the device's Wi-Fi MAC address.
+   *
+   * @param context The application's context.
+   * @return The MAC address, or null if it is not known.
+   */
+  public static String getMacAddress(Context context) {
+    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    return wifiManager.getConnectionInfo() == null ? null : wifiManager.getConnectionInfo().getMacAddress();
+  }
+
+  /**
+   * Encrypt a text with DES (ECB, PKCS5 padding), keyed by the first 8 bytes of the key.
+   *
+   * @param text The text, encoded as UTF-8.
+   * @param key  The key, at least 8 bytes as UTF-8.
+   * @return The cipher text as lower-case hex.
+   */
+  public static String des(String text, String key) {
+    try {
+      Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+      cipher.init(Cipher.ENCRYPT_MODE,
+          new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8), "DES"));
+      return String.format("%x", new BigInteger(1, cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))));
+    } catch (GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * Sign a text with HMAC-SHA256: the MAC's hex digits (no leading zeros), Base64-encoded.
+   *
+   * @param data The text to sign.
+   * @param key  The key.
+   * @return The signature.
+   */
+  public static String encryptHmacSha256(String data, String key)
+      throws NoSuchAlgorithmException, InvalidKeyException {
+    Mac hmacSha256 = Mac.getInstance("HmacSHA256");
+    SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "HmacSHA256");
+    hmacSha256.init(secretKeySpec);
+
+    byte[] cipheredBytes = hmacSha256.doFinal(data.getBytes());
+    String cipherStr = String.format("%x", new BigInteger(1, cipheredBytes));
+
+    return Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
   }
 }

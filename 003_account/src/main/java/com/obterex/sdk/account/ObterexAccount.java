@@ -35,9 +35,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton account module. Most paths call resultHandler directly, so setResultHandler must run
- * before any login, bind or logout completes. Otherwise those callbacks throw
- * NullPointerException.
+ * Singleton account module. Each result goes to whichever of the result handler
+ * (setResultHandler) and the delegate (setDelegate) is set, so one of them must be set before any
+ * login or bind starts.
  */
 public final class ObterexAccount extends BaseModule {
 
@@ -54,6 +54,7 @@ public final class ObterexAccount extends BaseModule {
     private String desKey = "DES_KEY_PLACEHOLDER";
     private String encodeSalt = "ENCODE_SALT_PLACEHOLDER";
 	private AccountResultHandler resultHandler;
+    private Delegate delegate;
 	private ObterexAccountAction action;
     private OnUserCenterCloseListener onUserCenterCloseListener;
 
@@ -247,7 +248,7 @@ public final class ObterexAccount extends BaseModule {
         }
         // Normal operations.
         Validator.isTrue(isModuleInitialized(), "isModuleInitialized()");
-        Validator.notNull(resultHandler, "resultHandler");
+        Validator.isTrue(resultHandler != null || delegate != null, "resultHandler != null || delegate != null");
         // The session is opened before any cache or server work. onUserLoginFailed deactivates it
         // only while it is still opening.
         ObterexSession.getInstance().open();
@@ -330,6 +331,44 @@ public final class ObterexAccount extends BaseModule {
         LoginManager.logout();
     }
 
+    /**
+     * Restores the cached session, if it is still valid, and tells the delegate whether the user
+     * is logged in; a restored login then completes as a login success.
+     */
+    public void openSession() {
+        LoginManager.loginFromCache(new OnLoginFromCacheListener() {
+            @Override
+            public void onComplete(boolean isSuccess) {
+                if (delegate != null) delegate.onOpenSession(isSuccess);
+                if (isSuccess) onUserLoginSuccess();
+            }
+        });
+    }
+
+    /**
+     * Shows the bind window; does nothing while no user is logged in.
+     */
+    public void bind() {
+        if (!isUserLoggedIn()) return;
+
+        showBindAccount();
+    }
+
+    /**
+     * Binds an account of the given type to the logged-in user; does nothing while no user is
+     * logged in. Express is never a bind target.
+     * @param accountType The account type to bind.
+     */
+    public void bind(ObterexAccountType accountType) {
+        if (!isUserLoggedIn()) return;
+
+        if (accountType == null || accountType.equals(ObterexAccountType.Express)) {
+            reportBindAccountError(ObterexError.ErrorUnspecific);
+        } else {
+            doBindAccount(accountType);
+        }
+    }
+
 
     /**
      * Retrieves user's login status.
@@ -373,7 +412,7 @@ public final class ObterexAccount extends BaseModule {
      * @param accountType The social account type to bind.
      */
     public void doBindAccount(ObterexAccountType accountType) {
-        Validator.notNull(resultHandler, "resultHandler");
+        Validator.isTrue(resultHandler != null || delegate != null, "resultHandler != null || delegate != null");
         new SocialLoginManager(accountType).bindAccount();
     }
 
@@ -383,7 +422,7 @@ public final class ObterexAccount extends BaseModule {
      * @param password Password.
      */
     public void doBindAccount(String email, String password) {
-        Validator.notNull(resultHandler, "resultHandler");
+        Validator.isTrue(resultHandler != null || delegate != null, "resultHandler != null || delegate != null");
         new EmailLoginManager(email, password).bindAccount();
     }
 
@@ -451,6 +490,15 @@ public final class ObterexAccount extends BaseModule {
 	}
 
     /**
+     * Set the delegate of all account related operations, beside or instead of the result
+     * handler.
+     * @param delegate The delegate.
+     */
+    public void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
      * Replaces every "{}" in the welcome string. Express and Email use the fpid, as do Social
      * sessions restored from cache. Fresh Social logins use the SNS name followed by the type name
      * in parentheses.
@@ -495,11 +543,11 @@ public final class ObterexAccount extends BaseModule {
             public void run() {
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
-                resultHandler.onWelcomeMsgDisappear();
+                if (resultHandler != null) resultHandler.onWelcomeMsgDisappear();
             }
         }, MILLIS_WELCOME_WINDOW_DURATION);
         // The y offset places the popup just below the status bar.
-        popupWindow.showAtLocation(ContextUtils.getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
+        popupWindow.showAtLocation((View) ContextUtils.getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.TOP,
                 0,
                 getStatusBarHeight()
@@ -524,7 +572,15 @@ public final class ObterexAccount extends BaseModule {
         ObterexSession session = ObterexSession.getInstance();
         PopupWindowManager.getInstance().dismissAll();
         showLoginWelcomePopup();
+        // The session starts for the rest of the SDK first; the user then gets the email.
+        if (session.isFirstLogin()) {
+            ObterexSdk.logNewUser(session.getFpid());
+        } else {
+            ObterexSdk.logUserLogin(session.getFpid());
+        }
         ObterexSdk.onUserLogin(session.getFpid(), session.getEmail());
+        if (delegate != null) delegate.onLoginSuccess(session);
+        if (resultHandler == null) return;
         // Send login success event to user.
         resultHandler.onLoginSuccess(session);
         // Send login status change event to user.
@@ -537,6 +593,8 @@ public final class ObterexAccount extends BaseModule {
         // Clear session in order to avoid possible error.
         if (session.isOpening())
             session.deactivate();
+        if (delegate != null) delegate.onLoginError(error);
+        if (resultHandler == null) return;
         resultHandler.onLoginError(error);
         resultHandler.onAccountStatusChange(ObterexAccountStatus.Error, null, error);
     }
@@ -550,11 +608,17 @@ public final class ObterexAccount extends BaseModule {
             onUserCenterCloseListener = new OnUserCenterCloseListener() {
                 @Override
                 public void onClose() {
-                    resultHandler.onLogout();
-                    resultHandler.onAccountStatusChange(ObterexAccountStatus.Logout, null, ObterexError.ErrorNone);
+                    reportLogout();
                 }
             };
         } else {
+            reportLogout();
+        }
+    }
+
+    private void reportLogout() {
+        if (delegate != null) delegate.onLogout();
+        if (resultHandler != null) {
             resultHandler.onLogout();
             resultHandler.onAccountStatusChange(ObterexAccountStatus.Logout, null, ObterexError.ErrorNone);
         }
@@ -570,13 +634,19 @@ public final class ObterexAccount extends BaseModule {
             onUserCenterCloseListener = new OnUserCenterCloseListener() {
                 @Override
                 public void onClose() {
-                    resultHandler.onBindAccountSuccess(session);
-                    resultHandler.onAccountStatusChange(ObterexAccountStatus.fromAccountType(session.getAccountType()), session, ObterexError.ErrorNone);
+                    reportBindAccountSuccess(session);
                 }
             };
         } else {
             PopupWindowManager.getInstance().dismissAll();
-            resultHandler.onBindAccountSuccess(ObterexSession.getInstance());
+            reportBindAccountSuccess(session);
+        }
+    }
+
+    private void reportBindAccountSuccess(ObterexSession session) {
+        if (delegate != null) delegate.onBindAccountSuccess(session);
+        if (resultHandler != null) {
+            resultHandler.onBindAccountSuccess(session);
             resultHandler.onAccountStatusChange(ObterexAccountStatus.fromAccountType(session.getAccountType()), session, ObterexError.ErrorNone);
         }
     }
@@ -587,12 +657,18 @@ public final class ObterexAccount extends BaseModule {
             onUserCenterCloseListener = new OnUserCenterCloseListener() {
                 @Override
                 public void onClose() {
-                    resultHandler.onBindAccountError(error);
-                    resultHandler.onAccountStatusChange(ObterexAccountStatus.Error, null, error);
+                    reportBindAccountError(error);
                 }
             };
         } else {
             PopupWindowManager.getInstance().dismissAll();
+            reportBindAccountError(error);
+        }
+    }
+
+    private void reportBindAccountError(ObterexError error) {
+        if (delegate != null) delegate.onBindAccountError(error);
+        if (resultHandler != null) {
             resultHandler.onBindAccountError(error);
             resultHandler.onAccountStatusChange(ObterexAccountStatus.Error, null, error);
         }
@@ -600,9 +676,10 @@ public final class ObterexAccount extends BaseModule {
 
     public void onUserCenterClosed() {
         // A deferred bind or logout result takes the place of the no-change callbacks.
+        if (delegate != null) delegate.onCloseUserCenter();
         if (onUserCenterCloseListener != null) {
             onUserCenterCloseListener.onClose();
-        } else {
+        } else if (resultHandler != null) {
             resultHandler.onUserCenterClosedWithNoChanges();
             resultHandler.onAccountStatusChange(ObterexAccountStatus.NoChange, null, ObterexError.ErrorNone);
         }
@@ -626,7 +703,7 @@ public final class ObterexAccount extends BaseModule {
         this.userGameLevel = userGameLevel;
         this.userVipLevel = userVipLevel;
         this.isPaidUser = isPaidUser;
-        ObterexSdk.onUserInfoUpdate(userServerId, userGameId, userGameName, userGameLevel, userVipLevel, isPaidUser);
+        ObterexSdk.onUserInfoUpdate(userGameId, userGameName, userGameLevel, userServerId, userVipLevel, isPaidUser);
     }
 
     // Same as above, with the user info given as a map.
@@ -647,7 +724,7 @@ public final class ObterexAccount extends BaseModule {
         // earlier true.
         if (userInfo.containsKey("isPaidUser") && userInfo.get("isPaidUser").equals("1"))
             isPaidUser = true;
-        ObterexSdk.onUserInfoUpdate(userServerId, userGameId, userGameName, userGameLevel, userVipLevel, isPaidUser);
+        ObterexSdk.onUserInfoUpdate(userGameId, userGameName, userGameLevel, userServerId, userVipLevel, isPaidUser);
     }
 
     public String getDesKey() {
@@ -665,4 +742,27 @@ public final class ObterexAccount extends BaseModule {
         PopupWindowManager.getInstance().dismissAll();
     }
 
+    /**
+     * Callbacks a game (or the Unity bridge) implements, beside or instead of the
+     * AccountResultHandler; each is called only when set.
+     */
+    public static interface Delegate {
+        public void onOpenSession(boolean loggedIn);
+
+        public void onLoginSuccess(ObterexSession session);
+
+        public void onLoginError(ObterexError error);
+
+        public void onBindAccountSuccess(ObterexSession session);
+
+        public void onBindAccountError(ObterexError error);
+
+        public void onResetPasswordPending(String fpid);
+
+        public void onResetPasswordError(ObterexError error);
+
+        public void onLogout();
+
+        public void onCloseUserCenter();
+    }
 }

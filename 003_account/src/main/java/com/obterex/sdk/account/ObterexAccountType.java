@@ -3,6 +3,7 @@ package com.obterex.sdk.account;
 public enum ObterexAccountType {
     Express(AccountTypeGroup.Express),
     Email(AccountTypeGroup.Email),
+    MobileNumber(AccountTypeGroup.MobileNumber),
 
     Facebook(AccountTypeGroup.Social, "fb"),
     VK(AccountTypeGroup.Social, "vk"),
@@ -12,6 +13,7 @@ public enum ObterexAccountType {
     public enum AccountTypeGroup {
         Express("express_signin"),
         Email("signin"),
+        MobileNumber("todo"),
         Social("login_with_sns");
 
         private final String loginApi;
@@ -42,6 +44,20 @@ public enum ObterexAccountType {
         return group.loginApi;
     }
 
+    /**
+     * The same group as {@link #getAccountTypeGroup()}.
+     */
+    public AccountTypeGroup getGroup() {
+        return group;
+    }
+
+    /**
+     * The same server method as {@link #getLoginApi()}.
+     */
+    public String getApi() {
+        return group.loginApi;
+    }
+
     public String getSocialType() {
         if (!group.equals(AccountTypeGroup.Social)) {
             return null;
@@ -62,6 +78,8 @@ public enum ObterexAccountType {
                 return Express;
             case "email":
                 return Email;
+            case "mobilenumber":
+                return MobileNumber;
             case "facebook":
                 return Facebook;
             case "vk":

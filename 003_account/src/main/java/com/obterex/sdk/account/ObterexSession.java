@@ -36,6 +36,7 @@ public final class ObterexSession implements Serializable {
     private long firstLoginTime;
     private long lastLoginTime;
     private JSONObject loginData; // fpid -> firstLoginTime
+    private boolean firstLogin;
 
     private static ObterexSession instance;
 
@@ -128,6 +129,7 @@ public final class ObterexSession implements Serializable {
         }
 
         firstLoginTime = System.currentTimeMillis();
+        firstLogin = true;
         String _loginData = LocalStorageUtils.retrieve(KEY_LOGIN_DATA);
         try {
             if (_loginData == null) {
@@ -141,6 +143,7 @@ public final class ObterexSession implements Serializable {
                     LocalStorageUtils.save(KEY_LOGIN_DATA, loginData.toString());
                 } else {
                     firstLoginTime = loginData.getLong(fpid);
+                    firstLogin = false;
                 }
             }
         } catch (JSONException e) {
@@ -283,6 +286,13 @@ public final class ObterexSession implements Serializable {
         return this.state.isActive();
     }
 
+    /**
+     * True while active when this activation was the user's first login on this device.
+     */
+    public boolean isFirstLogin() {
+        return isActive() && firstLogin;
+    }
+
     public boolean isOpening() {
         return this.state.isOpening();
     }
@@ -313,6 +323,14 @@ public final class ObterexSession implements Serializable {
                 + ", login_type: "
                 + loginType
                 + "}";
+    }
+
+    /**
+     * The session as the Unity bridge sends it; expire_on is in epoch seconds.
+     */
+    public String toJsonString() {
+        return String.format("{\"fpid\": \"%s\", \"email\": \"%s\", \"session_key\": \"%s\", \"expire_on\": %d}",
+                this.fpid, this.email, this.sessionKey, this.expires / 1000);
     }
 
 }

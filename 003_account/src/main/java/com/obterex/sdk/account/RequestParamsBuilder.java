@@ -7,15 +7,11 @@ import android.util.Base64;
 import com.obterex.sdk.internal.RuntimeConstants;
 import com.obterex.sdk.utils.DeviceUtils;
 
-import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class RequestParamsBuilder {
     private static final String LOG_TAG = RequestParamsBuilder.class.getSimpleName();
@@ -47,14 +43,7 @@ public final class RequestParamsBuilder {
     // region v3.0
     public static String generateSignatureV3(String paramString) {
         try {
-            Mac hmacSha256 = Mac.getInstance(HMAC_SHA256);
-            SecretKeySpec secretKeySpec = new SecretKeySpec(RuntimeConstants.getGameKey().getBytes(), HMAC_SHA256);
-            hmacSha256.init(secretKeySpec);
-
-            byte[] cipheredBytes = hmacSha256.doFinal(paramString.getBytes());
-            String cipherStr = String.format("%x", new BigInteger(1, cipheredBytes));
-
-            String result = Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
+            String result = DeviceUtils.encryptHmacSha256(paramString, RuntimeConstants.getGameKey());
             return String.format("%s%s:%s", SIG_PREFIX, RuntimeConstants.getGameId(), result);
         } catch (NoSuchAlgorithmException | InvalidKeyException ex) {
             return null;

@@ -171,9 +171,9 @@ public final class SocialLoginManager extends LoginManager {
                             try {
                                 String fpid = resp.getString("fpid");
                                 String sessionKey = resp.getString("session_key");
-                                // session_expire_in is required here and is passed to activate
-                                // exactly as received.
-                                long sessionExpireIn = resp.getLong("session_expire_in");
+                                // session_expire_in is required here; like login, it is added to
+                                // the current milliseconds.
+                                long sessionExpireIn = System.currentTimeMillis() + resp.getLong("session_expire_in");
 
                                 ObterexSession.getInstance().activate(fpid, sessionKey, email, LoginStrategy.FromServer, accountType, sessionExpireIn);
                                 ObterexAccount.getInstance().onBindAccountSuccess();

@@ -1,7 +1,7 @@
 package com.obterex.sdk.account.views;
 
 /**
- * Each window passes its id to BaseWindow. WindowManager compares ids to avoid showing the same
+ * Each window passes its id to FunPopupWindow. WindowManager compares ids to avoid showing the same
  * window twice in a row.
  */
 public enum WindowId {

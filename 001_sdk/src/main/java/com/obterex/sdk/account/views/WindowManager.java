@@ -16,7 +16,7 @@ import java.util.Stack;
 public class WindowManager {
     private static final WindowManager instance = new WindowManager();
 
-    private Stack<BaseWindow> windowStack;
+    private Stack<FunPopupWindow> windowStack;
 
     public static WindowManager getInstance() {
         return instance;
@@ -42,12 +42,12 @@ public class WindowManager {
         // Asking for the window that is already on top does nothing, so repeated calls never stack
         // duplicates.
         if(windowStack.isEmpty() || !windowStack.peek().id.equals(id)) {
-            BaseWindow window = BaseWindow.createWindowById(id);
+            FunPopupWindow window = FunPopupWindow.createWindowById(id);
             pushWindow(window);
         }
     }
 
-    protected void pushWindow(BaseWindow window) {
+    protected void pushWindow(FunPopupWindow window) {
         if(!windowStack.isEmpty()) {
             // The current top is hidden before the new window is shown, so only one window is
             // visible at a time.
@@ -71,7 +71,7 @@ public class WindowManager {
     }
 
     protected void clearWindows() {
-        for (BaseWindow window : windowStack) {
+        for (FunPopupWindow window : windowStack) {
             // Every window is hidden before the stack is emptied, or hidden entries would be lost
             // while still on screen.
             window.hide();
@@ -84,7 +84,7 @@ public class WindowManager {
         return windowStack.size();
     }
 
-    private void displayWindow(BaseWindow window) {
+    private void displayWindow(FunPopupWindow window) {
         Activity context = ContextUtils.getCurrentActivity();
         // Windows are centred over the content view of the current activity.
         View playButton = context.getWindow().getDecorView().findViewById(android.R.id.content);

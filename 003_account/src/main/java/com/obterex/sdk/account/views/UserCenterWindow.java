@@ -37,6 +37,16 @@ public final class UserCenterWindow extends FunPopupWindow {
         Button faqBtn = (Button) view.findViewById(R.id.com_obterex_sdk_account_helpshift_faq_button);
         Button bindAccountBtn = (Button) view.findViewById(R.id.com_obterex_sdk_account_bind_account_button);
         TextView logoutClickable = (TextView) view.findViewById(R.id.com_obterex_sdk_account_logout_clickable);
+        final Button closeButton = (Button) view.findViewById(R.id.com_obterex_sdk_account_close_button);
+
+        // The user closes the user center here; the account is told through close().
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+        closeButton.setTransformationMethod(null);
 
         // Labels are shown exactly as in the layout rather than transformed by the theme, such as
         // to all caps.

@@ -4,25 +4,25 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
-import com.obterex.sdk.R;
-
 /**
- * Popup base for the account screens. The operation field records why dismiss() is being called. A
- * dismiss from outside, with the operation still None, is turned into a back step instead of
- * closing directly.
+ * Popup base for the account screens. The operation field records why dismiss() is being called:
+ * WindowManager's back and hide steps close the popup only, while any other dismiss, from a
+ * window's own button or from outside, also pops PopupWindowManager's stack.
  */
-public abstract class BaseWindow extends PopupWindow {
+public abstract class FunPopupWindow extends PopupWindow {
     protected WindowId id;
     private View view;
     private Operation operation;
 
-    public BaseWindow(View layout, WindowId windowId) {
+    /**
+     * Sized to its content and focusable, so its text fields get the keyboard. It calls nothing
+     * that a subclass overrides, since the subclasses set their fields after this returns.
+     */
+    public FunPopupWindow(View layout) {
         super(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view = layout;
-        id = windowId;
         operation = Operation.None;
         setBackgroundDrawable(null);
         setTouchable(true);
@@ -42,28 +42,12 @@ public abstract class BaseWindow extends PopupWindow {
                 return true;
             }
         });
-
-        ImageButton closeBtn = (ImageButton) layout.findViewById(R.id.com_obterex_sdk_account_back_button);
-        if (closeBtn != null) {
-            // The close button is hidden when the window stack is empty at construction, so there
-            // is nothing to go back to.
-            if (WindowManager.getInstance().getStackSize() < 1) {
-                closeBtn.setVisibility(View.INVISIBLE);
-            } else {
-                closeBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        back();
-                    }
-                });
-            }
-        }
     }
 
     /**
      * Returns null for any id not listed here.
      */
-    public static BaseWindow createWindowById(WindowId windowId) {
+    public static FunPopupWindow createWindowById(WindowId windowId) {
         switch (windowId) {
             case MainLogin:
                 return new MainLoginWindow();
@@ -95,8 +79,8 @@ public abstract class BaseWindow extends PopupWindow {
     }
 
     /**
-     * Back and Hide really dismiss and then reset the operation to None. A None dismiss goes
-     * through back(), which may refuse and leave the window open.
+     * Back and Hide really dismiss and then reset the operation to None. A None dismiss hides the
+     * window and pops PopupWindowManager's stack, which shows the window beneath again.
      */
     @Override
     public void dismiss() {
@@ -104,8 +88,16 @@ public abstract class BaseWindow extends PopupWindow {
             super.dismiss();
             setOperation(Operation.None);
         } else {
-            back();
+            dismissButNotPop();
+            PopupWindowManager.getInstance().popWindowFromStack();
         }
+    }
+
+    /**
+     * Hides the window and leaves PopupWindowManager's stack as it is.
+     */
+    public void dismissButNotPop() {
+        super.dismiss();
     }
 
     protected void back() {
