@@ -41,6 +41,13 @@ public abstract class BaseMarketingHelper {
     }
 
     /**
+     * The login hook the marketing module calls; it reaches helpers that override onUserLogin().
+     */
+    public void onUserLoggedIn() {
+        onUserLogin();
+    }
+
+    /**
      * Subclasses must set helperConfig and helperInitialized themselves, because this class never
      * assigns them.
      */

@@ -94,7 +94,7 @@ public final class AdjustHelper extends BaseMarketingHelper {
         Adjust.onCreate(adjustConfig);
         // This is set only after Adjust.onCreate returns, so a failing config or validation leaves
         // the helper uninitialized.
-        initialized = true;
+        helperInitialized = true;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ChartboostHelper extends BaseMarketingHelper {
         Chartboost.onStart(context);
 
         // Set last, so it stays false if any call above throws.
-        initialized = true;
+        helperInitialized = true;
     }
 
     @Override

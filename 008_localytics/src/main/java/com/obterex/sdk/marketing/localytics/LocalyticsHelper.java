@@ -37,7 +37,7 @@ public final class LocalyticsHelper extends BaseMarketingHelper {
 				this.appKey);
 		// Set only after integrate returns, so a missing app_key or a thrown JSONException leaves
 		// the helper uninitialized.
-		this.initialized = true;
+		this.helperInitialized = true;
 	}
 
 	@Override
