@@ -72,12 +72,15 @@ public final class ObterexPayment extends BaseModule {
 
 	@Override
 	public ArrayList<String> getEnabledHelpers() {
-		return super.getEnabledHelpers();
+		return new ArrayList<String>(paymentHelpers.keySet());
 	}
 
 	@Override
 	public boolean isHelperEnabled(String helperName) {
-		return super.isHelperEnabled(helperName);
+		// A helper counts as enabled only when it is registered and has itself finished
+		// initializing.
+		return isModuleInitialized() && paymentHelpers.containsKey(helperName)
+				&& paymentHelpers.get(helperName).isHelperInitialized();
 	}
 
 	private BasePaymentHelper getHelper(String helperName)

@@ -25,9 +25,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * initialize only reads config. startHelper binds billing and loads product details. A purchase
- * then goes through buy, server verification, consume and the delegate. setDelegate must be called
- * first, because every callback invokes the delegate directly.
+ * initialize only reads config. startHelper binds billing and loads product details; the first buy
+ * starts the helper when nothing did. A purchase then goes through buy, server verification,
+ * consume and the delegate. Each result goes to whichever of the Delegate (setDelegate) and the
+ * GoogleiabResultHandler (setResultHandler) is set.
  */
 public class ObterexGoogleiabHelper extends BasePaymentHelper
 {
@@ -56,7 +57,43 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 	private String paymentServerUrl;
 	private JSONArray productIds;
 	
-	private Delegate delegate;
+	private Delegate gameDelegate;
+	
+	private GoogleiabResultHandler resultHandler;
+	
+	/**
+	 * Hands each result to whichever of the game's delegate and result handler is set.
+	 */
+	private final Delegate delegate = new Delegate()
+	{
+		@Override
+		public void onInitializeSuccess(JSONArray productsInfo)
+		{
+			if (gameDelegate != null) gameDelegate.onInitializeSuccess(productsInfo);
+			if (resultHandler != null) resultHandler.onInitializeSuccess(productsInfo);
+		}
+		
+		@Override
+		public void onInitializeError(ObterexError error)
+		{
+			if (gameDelegate != null) gameDelegate.onInitializeError(error);
+			if (resultHandler != null) resultHandler.onInitializeFailed(error);
+		}
+		
+		@Override
+		public void onPurchaseSuccess(String productId, String throughCargo)
+		{
+			if (gameDelegate != null) gameDelegate.onPurchaseSuccess(productId, throughCargo);
+			if (resultHandler != null) resultHandler.onPurchaseSuccess(productId, throughCargo);
+		}
+		
+		@Override
+		public void onPurchaseError(ObterexError error)
+		{
+			if (gameDelegate != null) gameDelegate.onPurchaseError(error);
+			if (resultHandler != null) resultHandler.onPurchaseFailed(error);
+		}
+	};
 	
 	private boolean helperStarted;
 	
@@ -90,10 +127,35 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 	
 	public void setDelegate(Delegate delegate)
 	{
-		this.delegate = delegate;
+		this.gameDelegate = delegate;
+	}
+	
+	/**
+	 * Set the handler that gets the results beside the delegate.
+	 * @param resultHandler The result handler.
+	 */
+	public void setResultHandler(GoogleiabResultHandler resultHandler)
+	{
+		this.resultHandler = resultHandler;
+	}
+	
+	/**
+	 * Remove the result handler.
+	 */
+	public void clearResultHandler()
+	{
+		this.resultHandler = null;
 	}
 	
 	public void startHelper()
+	{
+		startHelper(null);
+	}
+	
+	/**
+	 * @param onSetupFinished Run once setup finished, whatever its result; may be null.
+	 */
+	private void startHelper(final Runnable onSetupFinished)
 	{
 		final Activity currentActivity = ContextUtils.getCurrentActivity();
 		
@@ -126,6 +188,10 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 				{
 					Log.e(LOG_TAG, "Failed to start helper");
 					delegate.onInitializeError(ObterexError.InitGoogleIabFailed);
+				}
+				if (onSetupFinished != null)
+				{
+					onSetupFinished.run();
 				}
 			}
 		});
@@ -184,6 +250,10 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 						if (purchases.size() > 0)
 						{
 							Log.i(LOG_TAG, "Unfinished purchase found, try to consume");
+							if (resultHandler != null)
+							{
+								resultHandler.onHasUnfinishedPurchases(purchases);
+							}
 							for (Purchase purchase : purchases)
 							{
 								sendRequest(purchase);
@@ -205,8 +275,23 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 	 * throughCargo travels as the developer payload. It comes back on the Purchase and is passed
 	 * on to the server and to onPurchaseSuccess.
 	 */
-	public void buy(String productId, final String throughCargo)
+	public void buy(final String productId, final String throughCargo)
 	{
+		// On the 014 bridge nothing calls startHelper(): the first buy starts the helper and buys
+		// once its setup finished.
+		if (this.iabHelper == null)
+		{
+			startHelper(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					buy(productId, throughCargo);
+				}
+			});
+			return;
+		}
+		
 		Activity currentActivity = ContextUtils.getCurrentActivity();
 		
 		try
