@@ -173,4 +173,41 @@ public final class DeviceUtils {
       throw new IllegalStateException(e);
     }
   }
+
+  /**
+   * Get the device's name: its manufacturer and model.
+   *
+   * @return The name, e.g. "Acme Phone 2".
+   */
+  public static String getDeviceName() {
+    return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+  }
+
+  /**
+   * Get the operating system's name.
+   *
+   * @return "android".
+   */
+  public static String getOsName() {
+    return "android";
+  }
+
+  /**
+   * Get the operating system's version.
+   *
+   * @return The release, e.g. "9".
+   */
+  public static String getOsVersion() {
+    return android.os.Build.VERSION.RELEASE;
+  }
+
+  /**
+   * Get a locale's language.
+   *
+   * @param locale The locale.
+   * @return The language code, e.g. "en".
+   */
+  public static String getLanguage(java.util.Locale locale) {
+    return locale.getLanguage();
+  }
 }
