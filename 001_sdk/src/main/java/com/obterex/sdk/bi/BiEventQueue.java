@@ -97,6 +97,8 @@ public class BiEventQueue {
             }
 
             LocalStorageUtils.save(eventTag.name(), queueContent.substring(1));
+            // restore adds the saved events back, so they leave the queue here.
+            dequeToSave.clear();
         }
     }
 
@@ -139,8 +141,20 @@ public class BiEventQueue {
         }
     }
 
+    /**
+     * Sends every queue's events now, as a queue that reaches the threshold is sent.
+     */
     public void forceFlush() {
-
+        for (EventTag eventTag : EventTag.values()) {
+            Deque<String> dequeToFlush = getDequeByTag(eventTag);
+            synchronized (dequeToFlush) {
+                if (dequeToFlush.size() > 0) {
+                    Deque<String> dequeToSend = new LinkedBlockingDeque<>(dequeToFlush);
+                    dequeToFlush.clear();
+                    flush(eventTag, dequeToSend);
+                }
+            }
+        }
     }
 
     // Sends the events in batches of REQUEST_BATCH_SIZE; failed batches are put back into the queue

@@ -64,12 +64,14 @@ public class RumEventQueue {
         synchronized (rumEventDeque) {
             if (rumEventDeque.size() != 0) {
                 // Every item gets a leading newline, and substring(1) drops the first one: items a
-                // and b give "\na\nb", then "a\nb". The deque is left unchanged.
+                // and b give "\na\nb", then "a\nb". The deque is emptied, as restore adds the
+                // saved events back.
                 String savedQueue = "";
                 for (String queueItems : rumEventDeque) {
                     savedQueue = savedQueue + '\n' + queueItems;
                 }
                 LocalStorageUtils.save(KEY_RUM_EVENTS, savedQueue.substring(1));
+                rumEventDeque.clear();
             }
         }
     }
@@ -114,7 +116,17 @@ public class RumEventQueue {
     }
 
 
+    /**
+     * Sends the queued events now, as the queue is sent when it reaches the threshold.
+     */
     public void forceFlush() {
+        synchronized (rumEventDeque) {
+            if (rumEventDeque.size() > 0) {
+                Deque<String> tempQueue = new LinkedBlockingDeque<>(rumEventDeque);
+                rumEventDeque.clear();
+                flush(tempQueue);
+            }
+        }
     }
 
     /**
