@@ -120,6 +120,7 @@ public class ObterexBi extends BaseModule {
     @Override
     public void onNewUser(String userId) {
         new BiKpiSessionStartEvent().trace();
+        new BiKpiNewUserEvent().trace();
     }
 
     @Override
@@ -135,7 +136,6 @@ public class ObterexBi extends BaseModule {
     @Override
     public void onUserLogout() {
         new BiKpiSessionEndEvent().trace();
-        new BiKpiNewUserEvent().trace();
     }
 
     @Override
