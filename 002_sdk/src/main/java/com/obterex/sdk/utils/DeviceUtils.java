@@ -260,4 +260,31 @@ public final class DeviceUtils {
 
     return Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
   }
+
+  /**
+   * Get the device's name: its manufacturer and model.
+   *
+   * @return The name, e.g. "Acme Phone 2".
+   */
+  public static String getDeviceName() {
+    return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+  }
+
+  /**
+   * Get the operating system's name.
+   *
+   * @return "android".
+   */
+  public static String getOsName() {
+    return "android";
+  }
+
+  /**
+   * Get the operating system's version.
+   *
+   * @return The release, e.g. "9".
+   */
+  public static String getOsVersion() {
+    return android.os.Build.VERSION.RELEASE;
+  }
 }
