@@ -120,7 +120,7 @@ public class ObterexHelpshift extends BaseModule {
         Map<String, Object> config = new HashMap<>();
         config.put("requireEmail", true);
         config.put("hs-custom-metadata", customMetadata);
-        Support.showConversation(ContextUtils.getCurrentActivity(), config);
+        Support.showFAQs(ContextUtils.getCurrentActivity(), config);
     }
 
     public void registerDeviceToken(Bundle extras) {
