@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseCaffeineHelper {
-    protected boolean initialized;
+    protected boolean helperInitialized;
 
     protected JSONObject helperConfig;
 
@@ -16,7 +16,7 @@ public abstract class BaseCaffeineHelper {
             throws JSONException;
 
     public boolean isHelperInitialized() {
-        return initialized;
+        return helperInitialized;
     }
 
     /**
@@ -26,5 +26,12 @@ public abstract class BaseCaffeineHelper {
         return this.helperConfig;
     }
 
-    public abstract String getHelperName();
+    /**
+     * The helper's name: its class's simple name without "Obterex" and "Helper", lower-cased
+     * (ObterexGcmHelper gives "gcm").
+     */
+    public String getHelperName() {
+        String classSimpleName = this.getClass().getSimpleName();
+        return classSimpleName.replaceAll("Obterex|Helper", "").toLowerCase();
+    }
 }
