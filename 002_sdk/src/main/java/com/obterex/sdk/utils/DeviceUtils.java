@@ -3,6 +3,7 @@ package com.obterex.sdk.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 import android.webkit.WebSettings;
@@ -172,5 +173,23 @@ public final class DeviceUtils {
     } catch (NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /**
+   * Get the device's Android version.
+   *
+   * @return The version's name, e.g. "14".
+   */
+  public static String getOsVersion() {
+    return Build.VERSION.RELEASE;
+  }
+
+  /**
+   * Get the device's name: its manufacturer and model.
+   *
+   * @return The name, e.g. "Google Pixel 8".
+   */
+  public static String getDeviceName() {
+    return Build.MANUFACTURER + " " + Build.MODEL;
   }
 }

@@ -32,6 +32,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
 		}
 		Activity activity = ContextUtils.getCurrentActivity();
 		ObterexRegisterIntentService.setSenderId(config.getString("sender_id"));
+		ObterexRegisterIntentService.setApiAddDevice(config.optString("api_add_device", null));
 		Intent intent = new Intent(activity, ObterexRegisterIntentService.class);
 		activity.startService(intent);
 		this.helperConfig = config;

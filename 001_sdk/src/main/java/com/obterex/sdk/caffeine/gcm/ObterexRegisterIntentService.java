@@ -35,6 +35,7 @@ public class ObterexRegisterIntentService extends IntentService {
     private static final String SALT = "YOUR_SALT_HERE";
 
     private static String senderId;
+    private static String apiAddDevice;
     private static String regToken;
 
     public ObterexRegisterIntentService() {
@@ -63,6 +64,13 @@ public class ObterexRegisterIntentService extends IntentService {
 
     public static void setSenderId(String senderId) {
         ObterexRegisterIntentService.senderId = senderId;
+    }
+
+    /**
+     * Set the push registry's address that device records go to; null for API_ADD_DEVICE.
+     */
+    public static void setApiAddDevice(String apiAddDevice) {
+        ObterexRegisterIntentService.apiAddDevice = apiAddDevice;
     }
 
     private void sendRegistrationTokenToCaffeine() {
@@ -104,7 +112,7 @@ public class ObterexRegisterIntentService extends IntentService {
         }
         RequestQueue requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
         JsonObjectRequest request = new JsonObjectRequest(
-            API_ADD_DEVICE,
+            apiAddDevice != null ? apiAddDevice : API_ADD_DEVICE,
             jsonData,
             new Response.Listener<JSONObject>() {
                 @Override
