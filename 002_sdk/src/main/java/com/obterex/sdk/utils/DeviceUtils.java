@@ -32,6 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class DeviceUtils {
 
+  private static final String HMAC_SHA256 = "HmacSHA256";
+
   private DeviceUtils() {
   }
 
@@ -245,20 +247,21 @@ public final class DeviceUtils {
   /**
    * Sign a text with HMAC-SHA256: the MAC's hex digits (no leading zeros), Base64-encoded.
    *
-   * @param data The text to sign.
+   * @param paramString The text to sign.
    * @param key  The key.
    * @return The signature.
    */
-  public static String encryptHmacSha256(String data, String key)
+  public static String encryptHmacSha256(String paramString, String key)
       throws NoSuchAlgorithmException, InvalidKeyException {
-    Mac hmacSha256 = Mac.getInstance("HmacSHA256");
-    SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "HmacSHA256");
+    Mac hmacSha256 = Mac.getInstance(HMAC_SHA256);
+    SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), HMAC_SHA256);
     hmacSha256.init(secretKeySpec);
 
-    byte[] cipheredBytes = hmacSha256.doFinal(data.getBytes());
+    byte[] cipheredBytes = hmacSha256.doFinal(paramString.getBytes());
     String cipherStr = String.format("%x", new BigInteger(1, cipheredBytes));
 
-    return Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
+    String result = Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
+    return result;
   }
 
   /**
