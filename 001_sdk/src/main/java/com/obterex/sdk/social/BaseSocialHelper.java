@@ -19,7 +19,7 @@ public abstract class BaseSocialHelper {
     /**
      * indicate if this helper has been initialized
      */
-    protected boolean helperInitialized;
+    protected boolean initialized;
 
     public abstract void initialize(JSONObject helperConfig) throws Exception;
 
@@ -58,7 +58,7 @@ public abstract class BaseSocialHelper {
      * @return initialization status
      */
     public boolean isHelperInitialized() {
-        return this.helperInitialized;
+        return this.initialized;
     }
 
     public void onStart() {

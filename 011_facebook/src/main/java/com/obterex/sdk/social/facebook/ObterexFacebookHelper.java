@@ -1,6 +1,7 @@
 package com.obterex.sdk.social.facebook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
@@ -15,6 +16,9 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.obterex.sdk.ObterexCallback;
@@ -98,6 +102,10 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
         // The Facebook SDK is initialized with the application context of the current activity
         // before the CallbackManager is created and before any LoginManager use.
         FacebookSdk.sdkInitialize(ContextUtils.getActivity().getApplicationContext());
+        // app_id is optional: when given, it sets the Facebook application id.
+        if (config.has("app_id")) {
+            FacebookSdk.setApplicationId(config.getString("app_id"));
+        }
         callbackManager = CallbackManager.Factory.create();
 
         initialized = true;
@@ -459,6 +467,25 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
                 .build();
 
         share(fbStory, onFbShareListener);
+    }
+
+    public void shareVideo(String videoUrl, OnFbShareListener onFbShareListener) {
+        Log.i(LOG_TAG, "{ObterexFacebookHelper.shareVideo()}");
+
+        // The video is given as a local URI, so videoUrl must name a file on the device.
+        ShareVideo shareVideo = new ShareVideo.Builder()
+                .setLocalUrl(Uri.parse(videoUrl))
+                .build();
+        final ShareVideoContent content = new ShareVideoContent.Builder()
+                .setVideo(shareVideo)
+                .build();
+
+        share(new Shareable() {
+            @Override
+            public ShareContent getShareableEntity() {
+                return content;
+            }
+        }, onFbShareListener);
     }
 
     private AccessToken getAccessToken() {
