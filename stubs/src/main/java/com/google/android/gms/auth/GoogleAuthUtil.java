@@ -21,7 +21,7 @@ public final class GoogleAuthUtil {
         if (scope == null || !scope.startsWith("oauth2:")) {
             throw new GoogleAuthException("Unknown scope: " + scope);
         }
-        for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
+        for (Account account : AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google")) {
             if (account.name.equals(accountName)) {
                 return "ya29." + Integer.toHexString((accountName + " " + scope).hashCode());
             }

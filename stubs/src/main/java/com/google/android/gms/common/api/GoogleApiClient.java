@@ -88,7 +88,7 @@ public final class GoogleApiClient {
 
     /** Connect, signing in the device's Google account. */
     public void connect() {
-        Account[] accounts = AccountManager.get(builder.context).getAccountsByType(ACCOUNT_TYPE);
+        Account[] accounts = AccountManager.get(builder.context.getApplicationContext()).getAccountsByType(ACCOUNT_TYPE);
         if (accounts.length == 0) {
             Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT)
                     .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {ACCOUNT_TYPE});
