@@ -9,8 +9,7 @@ public interface Sharer {
     final class Result {
         private final String postId;
 
-        /** The outcome of a share that made a post. */
-        public Result(String postId) {
+        Result(String postId) {
             this.postId = postId;
         }
 

@@ -11,15 +11,12 @@ public final class VKAccessToken {
 
     /** The token string. */
     public final String accessToken;
-    /** The user's VK id. */
-    public final String userId;
     /** The user's data. */
     public final JSONObject user;
 
     VKAccessToken(String appId, JSONObject user) {
         this.user = user;
-        this.userId = user.optString("id");
         this.accessToken = "vk" + Integer.toHexString(
-                (appId + ":" + userId + ":" + System.currentTimeMillis()).hashCode());
+                (appId + ":" + user.optString("id") + ":" + System.currentTimeMillis()).hashCode());
     }
 }
