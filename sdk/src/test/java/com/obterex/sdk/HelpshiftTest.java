@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.helpshift.support.SupportScreen;
+import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.views.PopupWindowManager;
 import com.obterex.sdk.helpshift.ObterexHelpshift;
 
 import java.util.HashMap;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpshiftTest extends SdkTestSupport {
@@ -74,6 +78,23 @@ public class HelpshiftTest extends SdkTestSupport {
     ObterexSdk.onUserLogin("fpid-7", null);
 
     assertFalse(ObterexSdk.isModuleEnabled("helpshift"));
+  }
+
+  @Test
+  public void theUserCentersFaqButtonShowsTheFaqScreen() throws Exception {
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-3");
+    install(new JSONObject("{\"version_code\":1,\"modules\":[\"account\",\"helpshift\"],\"account\":{},"
+        + "\"helpshift\":" + HELPSHIFT + "}"), GAME_KEY, extras());
+    ObterexAccount account = ObterexAccount.getInstance();
+    account.doExpressLogin();
+    idleUntil(() -> account.isUserLoggedIn());
+
+    account.showUserCenter();
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.com_obterex_sdk_account_helpshift_faq_button).performClick();
+    shownScreen("faqs");
+    PopupWindowManager.getInstance().dismissAll();
+    account.logout();
   }
 
   @Test

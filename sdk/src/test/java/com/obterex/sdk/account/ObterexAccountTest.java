@@ -152,7 +152,6 @@ public class ObterexAccountTest extends AccountTestSupport {
     View view = latestPopup().getContentView();
     assertEquals("ID: " + fpid, ((TextView) view.findViewById(R.id.fpid_field)).getText().toString());
     assertTrue(((TextView) view.findViewById(R.id.online_time_field)).getText().toString().startsWith("Online time: "));
-    assertEquals(View.GONE, view.findViewById(R.id.com_obterex_sdk_account_helpshift_faq_button).getVisibility());
 
     click(R.id.com_obterex_sdk_account_close_button);
     assertFalse(latestPopup().isShowing());

@@ -1,0 +1,113 @@
+package com.obterex.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.provider.Settings;
+
+import com.facebook.AccessToken;
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
+import com.obterex.sdk.social.SocialTestSupport;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Social login and bind through the account module, with the social module's Facebook helper. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSocialTest extends SocialTestSupport {
+
+  private final List<String> results = new ArrayList<String>();
+
+  /** The account types are cached for the process: this install offers other ones. */
+  private static void forgetAccountTypes() throws Exception {
+    Field cache = LoginManager.class.getDeclaredField("availableAccountTypes");
+    cache.setAccessible(true);
+    cache.set(null, null);
+  }
+
+  @Before
+  public void installAccountAndSocial() throws Exception {
+    forgetAccountTypes();
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-2");
+    install(new JSONObject("{\"version_code\":1,\"modules\":[\"account\",\"social\"],\"account\":{},"
+        + "\"social\":{\"adapters\":[\"facebook\"],\"facebook\":{\"app_namespace\":\"mygame\"}}}"), GAME_KEY, extras());
+    ObterexAccount.getInstance().setResultHandler(new AccountResultHandler() {
+      @Override
+      public void onLoginSuccess(ObterexSession session) {
+        results.add("login " + session.getAccountType() + " " + session.getSnsName());
+      }
+
+      @Override
+      public void onBindAccountSuccess(ObterexSession session) {
+        results.add("bind " + session.getAccountType());
+      }
+
+      @Override
+      public void onLogout() {
+        results.add("logout");
+      }
+    });
+  }
+
+  @After
+  public void logoutAccount() throws Exception {
+    ObterexSession.getInstance().deactivate();
+    forgetAccountTypes();
+  }
+
+  @Test
+  public void facebookLoginAndLogoutThroughTheAccountModule() throws Exception {
+    AtomicReference<List<ObterexAccountType>> types = new AtomicReference<List<ObterexAccountType>>();
+    ObterexAccount.getInstance().getAvailableAccountTypes(new OnRetrieveAccountTypesListener() {
+      @Override
+      public void onSuccess(List<ObterexAccountType> accountTypes) {
+        types.set(accountTypes);
+      }
+
+      @Override
+      public void onError(ObterexError error) {
+      }
+    });
+    idleUntil(() -> types.get() != null);
+    assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email, ObterexAccountType.Facebook),
+        types.get());
+
+    ObterexAccount.getInstance().login(ObterexAccountType.Facebook);
+    answer(Activity.RESULT_OK, ANN);
+    idleUntil(() -> !results.isEmpty());
+    assertEquals("login Facebook Ann Lee", results.get(0));
+
+    ObterexAccount.getInstance().logout();
+    assertEquals("logout", results.get(1));
+    assertNull(AccessToken.getCurrentAccessToken());
+  }
+
+  @Test
+  public void bindFacebookKeepsTheFpidAndASessionThatLasts() throws Exception {
+    ObterexAccount.getInstance().doExpressLogin();
+    idleUntil(() -> !results.isEmpty());
+    String fpid = ObterexSession.getInstance().getFpid();
+
+    ObterexAccount.getInstance().showBindAccount();
+    ObterexAccount.getInstance().doBindAccount(ObterexAccountType.Facebook);
+    answer(Activity.RESULT_OK, ANN);
+    idleUntil(() -> results.size() > 1);
+
+    assertEquals("bind Facebook", results.get(1));
+    assertEquals(fpid, ObterexSession.getInstance().getFpid());
+    assertTrue(ObterexSession.getInstance().getExpires() > System.currentTimeMillis());
+  }
+}
