@@ -2,7 +2,6 @@ package com.obterex.sdk.account;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.account.listeners.OnSendRequestListener;
-import com.obterex.sdk.account.views.PopupWindowManager;
 import com.obterex.sdk.internal.Log;
 import com.loopj.android.http.RequestParams;
 
@@ -83,8 +82,8 @@ public final class EmailLoginManager extends LoginManager {
     }
 
     /**
-     * Results go to the popup windows only. The result handler is not called and no session
-     * changes.
+     * Results go to the reset window and the delegate. The result handler is not called and no
+     * session changes.
      */
     public void resetPassword() {
         requestParams.put("method", "reset_password");
@@ -94,16 +93,16 @@ public final class EmailLoginManager extends LoginManager {
             public void onSuccess(JSONObject response) {
                 try {
                     String fpid = response.getString("fpid");
-                    PopupWindowManager.getInstance().onResetPasswordSuccess(fpid);
+                    ObterexAccount.getInstance().onResetPasswordSuccess(fpid);
                 } catch (JSONException e) {
-                    PopupWindowManager.getInstance().onResetPasswordError(ObterexError.FailedToParseAccountResponse);
+                    ObterexAccount.getInstance().onResetPasswordFailed(ObterexError.FailedToParseAccountResponse);
                 }
             }
 
             @Override
             public void onError(ObterexError error) {
                 Log.e(LOG_TAG, "{EmailLoginManager.resetPassword()} --> Error: " + error);
-                PopupWindowManager.getInstance().onResetPasswordError(error);
+                ObterexAccount.getInstance().onResetPasswordFailed(error);
             }
         });
     }

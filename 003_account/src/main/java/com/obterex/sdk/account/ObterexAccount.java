@@ -674,6 +674,22 @@ public final class ObterexAccount extends BaseModule {
         }
     }
 
+    /**
+     * The reset window shows that the new password is on its way; the delegate is told.
+     */
+    public void onResetPasswordSuccess(String fpid) {
+        PopupWindowManager.getInstance().onResetPasswordSuccess(fpid);
+        if (delegate != null) delegate.onResetPasswordPending(fpid);
+    }
+
+    /**
+     * The reset window shows the reason; the delegate is told.
+     */
+    public void onResetPasswordFailed(ObterexError error) {
+        PopupWindowManager.getInstance().onResetPasswordError(error);
+        if (delegate != null) delegate.onResetPasswordError(error);
+    }
+
     public void onUserCenterClosed() {
         // A deferred bind or logout result takes the place of the no-change callbacks.
         if (delegate != null) delegate.onCloseUserCenter();

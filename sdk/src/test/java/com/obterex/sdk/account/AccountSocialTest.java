@@ -3,14 +3,18 @@ package com.obterex.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
 
 import com.facebook.AccessToken;
 import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.R;
 import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
 import com.obterex.sdk.social.SocialTestSupport;
+import com.obterex.sdk.unity3d.FunAccount4Unity3d;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,8 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Social login and bind through the account module, with the social module's Facebook helper. */
+/**
+ * Social login and bind through the account module, with the social module's Facebook helper, from
+ * game code and from the Unity bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSocialTest extends SocialTestSupport {
 
@@ -109,5 +117,26 @@ public class AccountSocialTest extends SocialTestSupport {
     assertEquals("bind Facebook", results.get(1));
     assertEquals(fpid, ObterexSession.getInstance().getFpid());
     assertTrue(ObterexSession.getInstance().getExpires() > System.currentTimeMillis());
+  }
+
+  @Test
+  public void unityLoginThenBindFacebookReportTheirPayloads() throws Exception {
+    FunAccount4Unity3d.setGameObjName("Acc");
+    UnityPlayer.clearMessages();
+
+    // nothing cached: the login window, then express login
+    FunAccount4Unity3d.login();
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.com_obterex_sdk_account_express_login_button).performClick();
+    idleUntil(() -> UnityPlayer.getMessages().size() == 1);
+    assertEquals("onFunSdkLoginFinished", UnityPlayer.getMessages().get(0)[1]);
+    assertEquals("0", new JSONObject(UnityPlayer.getMessages().get(0)[2]).getString("state"));
+
+    FunAccount4Unity3d.bindAccount(1);
+    answer(Activity.RESULT_OK, ANN);
+    idleUntil(() -> UnityPlayer.getMessages().size() == 2);
+    JSONObject bound = new JSONObject(UnityPlayer.getMessages().get(1)[2]);
+    assertEquals("1", bound.getString("state"));
+    assertEquals(ObterexSession.getInstance().getFpid(), bound.getString("fpid"));
   }
 }

@@ -98,8 +98,7 @@ public abstract class AccountTestSupport extends SdkTestSupport {
   /** Logs in with express login through the login window. */
   protected void expressLogin() throws Exception {
     ObterexAccount.getInstance().showLogin();
-    idleUntil(() -> latestPopup() != null && latestPopup().isShowing()
-        && ObterexAccount.getInstance().getAvailableAccountTypes() != null);
+    idleUntil(() -> latestPopup() != null && latestPopup().isShowing());
     int before = results.size();
     click(com.obterex.sdk.R.id.com_obterex_sdk_account_express_login_button);
     awaitResults(before + 1);
