@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.facebook.AccessToken;
-import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.R;
-import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
 import com.obterex.sdk.social.SocialTestSupport;
 import com.obterex.sdk.unity3d.FunAccount4Unity3d;
 import com.unity3d.player.UnityPlayer;
@@ -20,7 +18,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,20 +75,8 @@ public class AccountSocialTest extends SocialTestSupport {
 
   @Test
   public void facebookLoginAndLogoutThroughTheAccountModule() throws Exception {
-    AtomicReference<List<ObterexAccountType>> types = new AtomicReference<List<ObterexAccountType>>();
-    ObterexAccount.getInstance().getAvailableAccountTypes(new OnRetrieveAccountTypesListener() {
-      @Override
-      public void onSuccess(List<ObterexAccountType> accountTypes) {
-        types.set(accountTypes);
-      }
-
-      @Override
-      public void onError(ObterexError error) {
-      }
-    });
-    idleUntil(() -> types.get() != null);
     assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email, ObterexAccountType.Facebook),
-        types.get());
+        AccountTestSupport.availableAccountTypes());
 
     ObterexAccount.getInstance().login(ObterexAccountType.Facebook);
     answer(Activity.RESULT_OK, ANN);

@@ -10,10 +10,12 @@ import android.widget.PopupWindow;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.SdkTestSupport;
+import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
 import com.obterex.sdk.account.views.PopupWindowManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,5 +109,22 @@ public abstract class AccountTestSupport extends SdkTestSupport {
   /** True when the given module is enabled. */
   protected static boolean enabled(String module) {
     return ObterexSdk.isModuleEnabled(module);
+  }
+
+  /** The account types the module offers, once the server answered. */
+  static List<ObterexAccountType> availableAccountTypes() throws InterruptedException {
+    AtomicReference<List<ObterexAccountType>> types = new AtomicReference<List<ObterexAccountType>>();
+    ObterexAccount.getInstance().getAvailableAccountTypes(new OnRetrieveAccountTypesListener() {
+      @Override
+      public void onSuccess(List<ObterexAccountType> accountTypes) {
+        types.set(accountTypes);
+      }
+
+      @Override
+      public void onError(ObterexError error) {
+      }
+    });
+    idleUntil(() -> types.get() != null);
+    return types.get();
   }
 }

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.R;
-import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
 import com.obterex.sdk.probe.ObterexProbe;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -127,20 +125,8 @@ public class ObterexAccountTest extends AccountTestSupport {
 
   @Test
   public void availableAccountTypesOfferNoSocialTypeWithoutTheSocialModule() throws Exception {
-    AtomicReference<List<ObterexAccountType>> types = new AtomicReference<List<ObterexAccountType>>();
-    ObterexAccount.getInstance().getAvailableAccountTypes(new OnRetrieveAccountTypesListener() {
-      @Override
-      public void onSuccess(List<ObterexAccountType> accountTypes) {
-        types.set(accountTypes);
-      }
 
-      @Override
-      public void onError(ObterexError error) {
-      }
-    });
-    idleUntil(() -> types.get() != null);
-
-    assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email), types.get());
+    assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email), availableAccountTypes());
   }
 
   @Test
