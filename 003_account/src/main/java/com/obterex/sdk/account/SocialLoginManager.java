@@ -158,9 +158,8 @@ public final class SocialLoginManager extends LoginManager {
 				try{
 					String uid = resp.getString("uid");
 					String token = resp.getString("access_token");
-					// Email is required here. A social response without it fails the bind with
-					// ErrorUnspecific.
-					String email = resp.getString("email");
+					// Email is optional, as in login: "" when the social response has none.
+					String email = resp.optString("email");
 					requestParams.put("platform_id", accountType.getSocialPlatform() + ":" + uid);
 					requestParams.put("platform_email", email);
 					requestParams.put("access_token", token);

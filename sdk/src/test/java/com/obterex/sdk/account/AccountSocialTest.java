@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.facebook.AccessToken;
+import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.R;
 import com.obterex.sdk.social.SocialTestSupport;
 import com.obterex.sdk.unity3d.FunAccount4Unity3d;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Social login and bind through the account module, with the social module's Facebook helper, from
- * game code and from the Unity bridge.
+ * Social login and bind through the account module, with the social module's Facebook and VK
+ * helpers, from game code and from the Unity bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSocialTest extends SocialTestSupport {
@@ -48,7 +49,8 @@ public class AccountSocialTest extends SocialTestSupport {
     forgetAccountTypes();
     Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-2");
     install(new JSONObject("{\"version_code\":1,\"modules\":[\"account\",\"social\"],\"account\":{},"
-        + "\"social\":{\"adapters\":[\"facebook\"],\"facebook\":{\"app_namespace\":\"mygame\"}}}"), GAME_KEY, extras());
+        + "\"social\":{\"adapters\":[\"facebook\",\"vk\"],\"facebook\":{\"app_namespace\":\"mygame\"},"
+        + "\"vk\":{\"app_id\":\"vk-app\"}}}"), GAME_KEY, extras());
     ObterexAccount.getInstance().setResultHandler(new AccountResultHandler() {
       @Override
       public void onLoginSuccess(ObterexSession session) {
@@ -58,6 +60,11 @@ public class AccountSocialTest extends SocialTestSupport {
       @Override
       public void onBindAccountSuccess(ObterexSession session) {
         results.add("bind " + session.getAccountType());
+      }
+
+      @Override
+      public void onBindAccountError(ObterexError error) {
+        results.add("bindError " + error);
       }
 
       @Override
@@ -75,8 +82,8 @@ public class AccountSocialTest extends SocialTestSupport {
 
   @Test
   public void facebookLoginAndLogoutThroughTheAccountModule() throws Exception {
-    assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email, ObterexAccountType.Facebook),
-        AccountTestSupport.availableAccountTypes());
+    assertEquals(Arrays.asList(ObterexAccountType.Express, ObterexAccountType.Email, ObterexAccountType.Facebook,
+        ObterexAccountType.VK), AccountTestSupport.availableAccountTypes());
 
     ObterexAccount.getInstance().login(ObterexAccountType.Facebook);
     answer(Activity.RESULT_OK, ANN);
@@ -102,6 +109,22 @@ public class AccountSocialTest extends SocialTestSupport {
     assertEquals("bind Facebook", results.get(1));
     assertEquals(fpid, ObterexSession.getInstance().getFpid());
     assertTrue(ObterexSession.getInstance().getExpires() > System.currentTimeMillis());
+  }
+
+  @Test
+  public void bindVkFromTheBindWindowWithoutAnEmail() throws Exception {
+    ObterexAccount.getInstance().doExpressLogin();
+    idleUntil(() -> !results.isEmpty());
+
+    ObterexAccount.getInstance().showBindAccount();
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.com_obterex_sdk_account_vk_bind_button).performClick();
+    answer(Activity.RESULT_OK, "{\"id\":7,\"first_name\":\"Ivan\",\"last_name\":\"Petrov\"}");
+    idleUntil(() -> results.size() > 1);
+
+    assertEquals("bind VK", results.get(1));
+    List<String> got = server.getReceived();
+    assertTrue(got.get(got.size() - 1).matches("/passport/client .*\\bplatform_email=(&.*)?"));
   }
 
   @Test
