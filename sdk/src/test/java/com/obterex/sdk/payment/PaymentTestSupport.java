@@ -11,6 +11,8 @@ import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +28,15 @@ public abstract class PaymentTestSupport extends SdkTestSupport {
   static final String PUBLIC_KEY = "Z2FtZS1wdWJsaWMta2V5";
 
   @Before
-  public void resetHelper() {
+  public void resetHelper() throws Exception {
     UnityPlayer.clearMessages();
     ObterexGoogleiabHelper.getInstance().helperInitialized = false;
+    // as in a new process: no key and no products read yet
+    for (String name : new String[] {"base64EncodedPublicKey", "productIds"}) {
+      Field field = ObterexGoogleiabHelper.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(ObterexGoogleiabHelper.getInstance(), null);
+    }
   }
 
   @After

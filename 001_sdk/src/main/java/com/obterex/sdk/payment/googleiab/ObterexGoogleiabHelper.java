@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * initialize only reads config. startHelper binds billing and loads product details; the first buy
- * starts the helper when nothing did. A purchase then goes through buy, server verification,
+ * initialize only reads config. startHelper binds billing and loads product details; a buy
+ * starts the helper when it is not started. A purchase then goes through buy, server verification,
  * consume and the delegate. Each result goes to whichever of the Delegate (setDelegate) and the
  * GoogleiabResultHandler (setResultHandler) is set.
  */
@@ -277,16 +277,17 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 	 */
 	public void buy(final String productId, final String throughCargo)
 	{
-		// On the 014 bridge nothing calls startHelper(): the first buy starts the helper and buys
-		// once its setup finished.
-		if (this.iabHelper == null)
+		// On the 014 bridge nothing calls startHelper(): a buy while the helper is not started
+		// starts it and buys once its setup succeeded; a failed setup ends in a purchase error.
+		if (!this.helperStarted)
 		{
 			startHelper(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					buy(productId, throughCargo);
+					if (helperStarted) buy(productId, throughCargo);
+					else delegate.onPurchaseError(ObterexError.GoogleIabFailedToBuy);
 				}
 			});
 			return;
