@@ -815,6 +815,7 @@ public final class ObterexSdk {
     ContextUtils.onSessionStart(uid);
     try {
       startPendingModules();
+      EnabledModules.onUserLoggedIn();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -16,6 +16,7 @@ import com.obterex.sdk.BaseModule;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.R;
+import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.account.listeners.OnGetLoginStatusListener;
 import com.obterex.sdk.account.listeners.OnLoginFromCacheListener;
 import com.obterex.sdk.account.listeners.OnRetrieveAccountTypesListener;
@@ -578,7 +579,7 @@ public final class ObterexAccount extends BaseModule {
         } else {
             ObterexSdk.logUserLogin(session.getFpid());
         }
-        ObterexSdk.onUserLogin(session.getFpid(), session.getEmail());
+        ContextUtils.setCurrentUser(new UserInfo(session.getFpid(), session.getEmail()));
         if (delegate != null) delegate.onLoginSuccess(session);
         if (resultHandler == null) return;
         // Send login success event to user.

@@ -14,6 +14,7 @@ import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.marketing.adjust.AdjustHelper;
 import com.obterex.sdk.marketing.chartboost.ChartboostHelper;
 import com.obterex.sdk.marketing.localytics.LocalyticsHelper;
+import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -125,6 +126,16 @@ public class ObterexMarketingTest extends SdkTestSupport {
     Adjust.clearCalls();
     ObterexSdk.onUserLogin("fp-1", "a@example.com");
     assertEquals(Collections.emptyList(), Adjust.getCalls());
+  }
+
+  @Test
+  public void aLoginThroughThe001BridgeTracksTheFirstLaunchEventOnce() throws Exception {
+    installAdjust("");
+    Adjust.clearCalls();
+
+    ObterexSdkWrapper.logNewUser("45");
+
+    assertEquals(Arrays.asList("trackEvent first {fpid=45}"), Adjust.getCalls());
   }
 
   @Test
