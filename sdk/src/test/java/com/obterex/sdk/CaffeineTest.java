@@ -148,13 +148,14 @@ public class CaffeineTest extends SdkTestSupport {
   public void aTokenRefreshRegistersAgain() throws Exception {
     installPlayServices();
     installAndLogIn(server.url("/device/add"), "");
-    shadowOf(activity).getNextStartedService();
+    String token = register();
     ObterexInstanceIDListenerService listener =
         Robolectric.buildService(ObterexInstanceIDListenerService.class).create().get();
 
     listener.onTokenRefresh();
 
-    assertEquals("fpid-9", server.getDevice(register()).get("obterex_id"));
+    assertEquals(token, register());
+    assertEquals(2, registryRequests());
   }
 
   @Test

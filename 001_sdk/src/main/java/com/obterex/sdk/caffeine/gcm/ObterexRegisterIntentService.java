@@ -30,7 +30,7 @@ public class ObterexRegisterIntentService extends IntentService {
 
     private static final String LOG_TAG = ObterexRegisterIntentService.class.getSimpleName();
     private static final String KEY_REG_TOKEN = "caffeine_registration_token";
-    private static final String KEY_SENT_TOKEN_TO_SERVER = "caffeine_sent_token_to_server";
+    static final String KEY_SENT_TOKEN_TO_SERVER = "caffeine_sent_token_to_server";
     private static final String API_ADD_DEVICE = "http://push-registry.example/device/add";
     private static final String SALT = "YOUR_SALT_HERE";
 
