@@ -104,6 +104,27 @@ public class BiTest extends SdkTestSupport {
   }
 
   @Test
+  public void eventsSavedAtPauseReachTheCollectorAfterTheProcessEnds() throws Exception {
+    install(biConfig(10), GAME_KEY, extras());
+    ObterexSdk.logNewUser("42");
+    ObterexBi.getInstance().traceEvent("level_up", new JSONObject().put("level", 3));
+    ObterexSdk.onPause(activity);
+
+    // the process ends: only local storage stays
+    ObterexSdk.uninstall();
+    freshModule();
+    install(biConfig(10), GAME_KEY, extras());
+    ObterexSdk.onResume(activity);
+    ObterexSdk.logUserLogin("42");
+    ObterexSdk.onPause(activity);
+    ObterexSdk.onResume(activity);
+    ObterexBi.getInstance().flush();
+
+    assertTrue(logged(CORE, 3).containsKey("new_user"));
+    assertEquals(3, logged(CUSTOM, 1).get("level_up").getJSONObject("properties").getInt("level"));
+  }
+
+  @Test
   public void queuedEventsWaitForTheThresholdOrFlushInBatchesOf99() throws Exception {
     install(biConfig(200), GAME_KEY, extras());
     ObterexSdk.logUserLogin("42");

@@ -55,6 +55,7 @@ public class ObterexBi extends BaseModule {
         }
 
         this.eventQueue = new BiEventQueue(appTag, appKey, dataVersion, endpoint, threshold);
+        this.eventQueue.restoreAll();
         this.moduleConfig = config;
         this.initialized = true;
     }
@@ -183,7 +184,8 @@ public class ObterexBi extends BaseModule {
 
     @Override
     public void onPause() {
-        // Queued events are written to local storage while paused and read back on resume.
+        // Queued events are written to local storage while paused and read back on resume, or
+        // when the module starts in the next process.
         eventQueue.saveAll();
     }
 
