@@ -251,8 +251,7 @@ public final class ObterexSdk {
     }
 
     // Without a listener, errors are only printed and the SDK stays uninstalled, so callers learn
-    // of failure only through isSdkInstalled(). A null config throws NullPointerException, which
-    // this catch does not cover.
+    // of failure only through isSdkInstalled(). This includes a null config's NullPointerException.
     try {
 
       JSONArray modulesNames = config.getJSONArray("modules");
