@@ -600,20 +600,21 @@ public final class ObterexAccount extends BaseModule {
     }
 
     public void onUserLogout() {
-        PopupWindowManager.getInstance().dismissAll();
         ObterexSdk.onUserLogout();
-        // If the bind window was the last one opened, logout callbacks wait until
-        // onUserCenterClosed runs.
-        if (action != null && action.equals(ObterexAccountAction.ShowBindAccountWindow)) {
+        // If the bind window was the last one opened, over an open user center, logout callbacks
+        // wait until onUserCenterClosed runs, when dismissAll closes that user center.
+        boolean deferred = action != null && action.equals(ObterexAccountAction.ShowBindAccountWindow)
+                && PopupWindowManager.getInstance().isUserCenterOpen();
+        if (deferred) {
             onUserCenterCloseListener = new OnUserCenterCloseListener() {
                 @Override
                 public void onClose() {
                     reportLogout();
                 }
             };
-        } else {
-            reportLogout();
         }
+        PopupWindowManager.getInstance().dismissAll();
+        if (!deferred) reportLogout();
     }
 
     private void reportLogout() {
@@ -691,10 +692,11 @@ public final class ObterexAccount extends BaseModule {
     }
 
     public void onUserCenterClosed() {
-        // A deferred bind or logout result takes the place of the no-change callbacks.
+        // A deferred bind or logout result takes the place of the no-change callbacks, once.
         if (delegate != null) delegate.onCloseUserCenter();
         if (onUserCenterCloseListener != null) {
             onUserCenterCloseListener.onClose();
+            onUserCenterCloseListener = null;
         } else if (resultHandler != null) {
             resultHandler.onUserCenterClosedWithNoChanges();
             resultHandler.onAccountStatusChange(ObterexAccountStatus.NoChange, null, ObterexError.ErrorNone);

@@ -107,11 +107,16 @@ public class ObterexAccountTest extends AccountTestSupport {
     TextView reason = (TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_failed_reason);
     assertEquals("Reset failed: " + ObterexError.EmailNotFound.getErrorMsg(), reason.getText().toString());
 
+    // each opening shows the form; a panel shows only after that attempt's answer
     latestPopup().dismiss();
-    view.findViewById(R.id.com_obterex_sdk_account_reset_failed).setVisibility(View.GONE);
-    view.findViewById(R.id.com_obterex_sdk_account_reset_form).setVisibility(View.VISIBLE);
-    assertEquals(View.VISIBLE, resetPassword("reset@example.com")
-        .findViewById(R.id.com_obterex_sdk_account_reset_result).getVisibility());
+    resetPassword("reset@example.com");
+    assertEquals(View.VISIBLE, view.findViewById(R.id.com_obterex_sdk_account_reset_result).getVisibility());
+    assertEquals(View.GONE, view.findViewById(R.id.com_obterex_sdk_account_reset_failed).getVisibility());
+
+    latestPopup().dismiss();
+    ObterexAccount.getInstance().showResetPassword();
+    assertEquals(View.VISIBLE, view.findViewById(R.id.com_obterex_sdk_account_reset_form).getVisibility());
+    assertEquals(View.GONE, view.findViewById(R.id.com_obterex_sdk_account_reset_result).getVisibility());
   }
 
   private View resetPassword(String email) throws Exception {

@@ -36,6 +36,10 @@ public final class BindAccountWindow extends FunPopupWindow {
      * changes set on it persist across instances.
      */
     private static final View view;
+    /**
+     * The fpid view's layout text, "ID: {}", kept because each fill replaces the shared view's text.
+     */
+    private static final String fpidTemplate;
 
     private ImageButton backBtn;
     private ImageButton fbBindBtn;
@@ -57,6 +61,7 @@ public final class BindAccountWindow extends FunPopupWindow {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.com_obterex_sdk_account_bind_account_popup, null);
+        fpidTemplate = ((TextView) view.findViewById(R.id.com_obterex_sdk_account_fpid)).getText().toString();
     }
 
     public BindAccountWindow() {
@@ -65,7 +70,6 @@ public final class BindAccountWindow extends FunPopupWindow {
         backBtn = (ImageButton)view.findViewById(R.id.com_obterex_sdk_account_back_button);
 
         ImageButton switchAccountButton = (ImageButton)view.findViewById(R.id.com_obterex_sdk_account_switch_account_button);
-        TextView fpidText = (TextView)view.findViewById(R.id.com_obterex_sdk_account_fpid);
         fbBindBtn = (ImageButton)view.findViewById(R.id.com_obterex_sdk_account_fb_bind_button);
         vkBindBtn = (ImageButton)view.findViewById(R.id.com_obterex_sdk_account_vk_bind_button);
         wxBindBtn = (ImageButton)view.findViewById(R.id.com_obterex_sdk_account_wx_bind_button);
@@ -75,9 +79,6 @@ public final class BindAccountWindow extends FunPopupWindow {
         wxWideBindBtn = (Button)view.findViewById(R.id.com_obterex_sdk_account_wx_wide_bind_button);
         gpWideBindBtn = (Button)view.findViewById(R.id.com_obterex_sdk_account_gp_wide_bind_button);
         bindEmailClickable = (TextView)view.findViewById(R.id.com_obterex_sdk_account_bind_email_clickable);
-        // Replaces every literal "{}" in the layout text with the current fpid. For example, "ID:
-        // {}" becomes "ID: " followed by the fpid.
-        fpidText.setText(fpidText.getText().toString().replaceAll("\\{\\}", ObterexSession.getInstance().getFpid()));
 
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,10 +201,14 @@ public final class BindAccountWindow extends FunPopupWindow {
         int showWx = !currentType.equals(ObterexAccountType.WeChat)?(accountTypes.contains(ObterexAccountType.WeChat)?1:0):0;
         int showGp = !currentType.equals(ObterexAccountType.GooglePlus)?(accountTypes.contains(ObterexAccountType.GooglePlus)?1:0):0;
         
+        // Email binding is offered whenever the current session is not Email, regardless of the
+        // server list.
+        if(!currentType.equals(ObterexAccountType.Email)) {
+        	bindEmailClickable.setVisibility(View.VISIBLE);
+        }
+
         // If there aren't any bindings to make, TextView and "OR" will not be shown.
         if((showFb + showVk + showWx + showGp) == 0) {
-        	// Returning here also leaves the email link hidden, because the email check below is
-        	// skipped.
         	return;
         }
         
@@ -229,16 +234,15 @@ public final class BindAccountWindow extends FunPopupWindow {
             if(showWx == 1) wxBindBtn.setVisibility(View.VISIBLE);
             if(showGp == 1) gpBindBtn.setVisibility(View.VISIBLE);
         }
-        // Email binding is offered whenever the current session is not Email, regardless of the
-        // server list.
-        if(!currentType.equals(ObterexAccountType.Email)) {
-        	bindEmailClickable.setVisibility(View.VISIBLE);
-        }
     }
     
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        TextView fpidText = (TextView)view.findViewById(R.id.com_obterex_sdk_account_fpid);
+        // Replaces every literal "{}" in the layout text with the current fpid. For example, "ID:
+        // {}" becomes "ID: " followed by the fpid.
+        fpidText.setText(fpidTemplate.replaceAll("\\{\\}", ObterexSession.getInstance().getFpid()));
         // The back button appears only when another popup is stacked below this one. INVISIBLE
         // keeps its layout space.
         if (PopupWindowManager.getInstance().getStackSize() > 1) {

@@ -173,6 +173,14 @@ public final class PopupWindowManager {
         return popupWindows.size();
     }
 
+    /**
+     * True while a user center window is at the bottom of the stack, shown or under other windows:
+     * the one dismissAll closes.
+     */
+    public boolean isUserCenterOpen() {
+        return !popupWindows.isEmpty() && popupWindows.get(0) instanceof UserCenterWindow;
+    }
+
     private void displayPopupWindow(FunPopupWindow window) {
         // A window that is already showing is not shown a second time.
         if (window != null && !window.isShowing()) {

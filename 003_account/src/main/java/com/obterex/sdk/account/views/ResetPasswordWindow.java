@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.obterex.sdk.R;
 import com.obterex.sdk.account.ObterexAccount;
@@ -23,6 +24,11 @@ public final class ResetPasswordWindow extends FunPopupWindow {
      * its listeners onto this same view.
      */
     private static final View view;
+    /**
+     * The failure reason's layout text, "Reset failed: {}", kept because a failure replaces the
+     * shared view's text.
+     */
+    private static final String reasonTemplate;
 
     static {
         // An activity must already be available from ContextUtils before this class is first
@@ -31,6 +37,7 @@ public final class ResetPasswordWindow extends FunPopupWindow {
         final LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_reset_password_popup, null);
+        reasonTemplate = ((TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_failed_reason)).getText().toString();
     }
 
     private ImageButton backBtn;
@@ -84,6 +91,12 @@ public final class ResetPasswordWindow extends FunPopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        // Each opening shows the form again: PopupWindowManager's onResetPasswordSuccess and
+        // onResetPasswordError swap it for a panel when an attempt's answer comes.
+        view.findViewById(R.id.com_obterex_sdk_account_reset_form).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.com_obterex_sdk_account_reset_result).setVisibility(View.GONE);
+        view.findViewById(R.id.com_obterex_sdk_account_reset_failed).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_failed_reason)).setText(reasonTemplate);
 
         // Show or hide the back button according to window stack.
         if (PopupWindowManager.getInstance().getStackSize() > 1) {

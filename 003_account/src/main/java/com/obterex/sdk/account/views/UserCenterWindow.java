@@ -23,12 +23,17 @@ public final class UserCenterWindow extends FunPopupWindow {
      * Inflated once when the class loads and shared by every instance.
      */
     private static final View view;
+    /**
+     * The fpid field's layout text, "ID: {}", kept because each fill replaces the shared view's text.
+     */
+    private static final String fpidTemplate;
 
     static {
         final Activity activity = ContextUtils.getActivity();
         final LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_user_center_popup, null);
+        fpidTemplate = ((TextView) view.findViewById(R.id.fpid_field)).getText().toString();
     }
 
     public UserCenterWindow() {
@@ -99,8 +104,7 @@ public final class UserCenterWindow extends FunPopupWindow {
         final TextView onlineTimeField = (TextView) view.findViewById(R.id.online_time_field);
         // The layout text is a template; every "{}" is replaced with the session fpid, so "ID: {}"
         // becomes "ID: 12345".
-        String userCenterInfo = fpidField.getText().toString();
-        fpidField.setText(userCenterInfo.replaceAll("\\{\\}", ObterexSession.getInstance().getFpid()));
+        fpidField.setText(fpidTemplate.replaceAll("\\{\\}", ObterexSession.getInstance().getFpid()));
 
         // Online time is in milliseconds, and formatElapsedTime takes seconds: 3725000 ms becomes
         // 3725 s and shows as "1:02:05".
