@@ -117,6 +117,7 @@ public class ObterexAccountTest extends AccountTestSupport {
     ObterexAccount.getInstance().showResetPassword();
     assertEquals(View.VISIBLE, view.findViewById(R.id.com_obterex_sdk_account_reset_form).getVisibility());
     assertEquals(View.GONE, view.findViewById(R.id.com_obterex_sdk_account_reset_result).getVisibility());
+    assertEquals("", ((TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_email_field)).getText().toString());
   }
 
   private View resetPassword(String email) throws Exception {

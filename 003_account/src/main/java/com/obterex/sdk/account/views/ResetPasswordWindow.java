@@ -91,9 +91,10 @@ public final class ResetPasswordWindow extends FunPopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
-        // Each opening shows the form again: PopupWindowManager's onResetPasswordSuccess and
+        // Each opening shows the empty form again: PopupWindowManager's onResetPasswordSuccess and
         // onResetPasswordError swap it for a panel when an attempt's answer comes.
         view.findViewById(R.id.com_obterex_sdk_account_reset_form).setVisibility(View.VISIBLE);
+        ((EditText) view.findViewById(R.id.com_obterex_sdk_account_reset_email_field)).setText("");
         view.findViewById(R.id.com_obterex_sdk_account_reset_result).setVisibility(View.GONE);
         view.findViewById(R.id.com_obterex_sdk_account_reset_failed).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_failed_reason)).setText(reasonTemplate);
