@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in game server and an activity for each test, and resets the SDK after it.
@@ -40,7 +41,11 @@ public abstract class SdkTestSupport {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    // a sandbox install's warning pops up a second later: let it show in its own test
+    if (ObterexSdk.isSdkInstalled() && "sandbox".equalsIgnoreCase(RuntimeConstants.getEnviron())) {
+      idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+    }
     ObterexSdk.uninstall();
     server.stop();
   }
