@@ -193,11 +193,8 @@ public final class PopupWindowManager {
      * close() called first.
      */
     public void dismissAll() {
-        if (!popupWindows.isEmpty()) {
-            FunPopupWindow bottom = popupWindows.get(0);
-            if (bottom instanceof UserCenterWindow) {
-                ((UserCenterWindow) bottom).close();
-            }
+        if (isUserCenterOpen()) {
+            ((UserCenterWindow) popupWindows.get(0)).close();
         }
         // The stack is emptied before the dismissals, so any popWindowFromStack reached during
         // them returns at once.
