@@ -465,6 +465,8 @@ public final class ObterexSdk {
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
+          // Fired once: the timer's thread ends here.
+          timer.cancel();
           // Views may only be touched on the UI thread, so the work is posted back. The activity
           // is read when the timer fires, so it is whichever one was stored last, not necessarily
           // the one passed to install().

@@ -3,6 +3,7 @@ package com.obterex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.NetworkDispatcher;
 import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 import com.obterex.sdk.utils.ContextUtils;
@@ -82,6 +83,9 @@ public class BiTest extends SdkTestSupport {
     ObterexBi.getInstance().traceTransaction("gems", "10", "coins", "100", "exchange", "buy", "sword", "");
     assertEquals(3, logged(CUSTOM, 1).get("level_up").getJSONObject("properties").getInt("level"));
     assertEquals("sword", logged(FINANCE, 2).get("transaction").getJSONObject("properties").getString("c_items_received"));
+    // each flush went through the SDK's one request queue and its one pool of dispatchers
+    assertEquals(4, Thread.getAllStackTraces().keySet().stream()
+        .filter(thread -> thread instanceof NetworkDispatcher).count());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.obterex.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.views.PopupWindowManager;
 import com.obterex.sdk.helpshift.ObterexHelpshift;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -98,13 +100,16 @@ public class HelpshiftTest extends SdkTestSupport {
   }
 
   @Test
-  public void faqsShowTheFaqScreen() throws Exception {
+  public void faqsShowTheFaqScreenWithTheUsersTags() throws Exception {
     installHelpshift(HELPSHIFT);
     ObterexSdk.logUserLogin("42");
+    ObterexSdk.logUserInfoUpdate(Collections.singletonMap("userVipLevel", "3"));
 
     ObterexSdk.call("helpshift.showFAQs");
 
-    assertEquals(true, given(shownScreen("faqs")).get("requireEmail"));
+    Map<String, Object> given = given(shownScreen("faqs"));
+    assertEquals(true, given.get("requireEmail"));
+    assertArrayEquals(new String[] {"vip3"}, (String[]) ((Map<?, ?>) given.get("hs-custom-metadata")).get("hs-tags"));
   }
 
   @Test

@@ -66,6 +66,14 @@ public class InstallTest extends SdkTestSupport {
 
     assertEquals(1, ((JSONObject) result).getLong("version_code"));
     assertTrue(ObterexSdk.isSdkInstalled());
+
+    // an answer that is not a JSON object, here the server's plain 404 page, takes the cache too
+    ObterexSdk.uninstall();
+    server = GameServer.start();
+    Bundle notJson = new Bundle();
+    notJson.putString("config_uri", server.url("/nowhere"));
+    result = install(new JSONObject("{\"version_code\":2,\"modules\":[]}"), GAME_KEY, notJson);
+    assertEquals(1, ((JSONObject) result).getLong("version_code"));
   }
 
   @Test

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.internal.ObterexJsonRequest;
 import com.obterex.sdk.utils.ContextUtils;
@@ -46,8 +45,8 @@ public class RequestHelper {
         buildBaseParameters(requestParams);
         final String url =
                 useServerEndpoint ? RuntimeConstants.getPassportServerApiUri() : RuntimeConstants.getPassportClientApiUri();
-        // Each call creates its own request queue, tied to the current activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // Every call sends through the SDK's one request queue.
+        RequestQueue requestQueue = ContextUtils.getRequestQueue();
         ObterexJsonRequest jsonObjectRequest = new ObterexJsonRequest(url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

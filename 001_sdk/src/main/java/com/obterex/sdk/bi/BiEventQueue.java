@@ -6,7 +6,6 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.bi.events.BiBaseEvent;
 import com.obterex.sdk.bi.events.EventTag;
 import com.obterex.sdk.internal.ObterexStringRequest;
@@ -167,7 +166,7 @@ public class BiEventQueue {
         final ArrayList<String> container = new ArrayList<>();
 
         int eventCounter = 0;
-        RequestQueue queue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        RequestQueue queue = ContextUtils.getRequestQueue();
 
         for(String str : deque) {
             container.add(str);

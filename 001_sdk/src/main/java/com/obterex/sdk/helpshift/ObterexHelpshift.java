@@ -103,7 +103,7 @@ public class ObterexHelpshift extends BaseModule {
     }
 
     public void showFAQs() {
-        Map<String, String> customMetadata = new HashMap<>();
+        Map<String, Object> customMetadata = new HashMap<>();
         ArrayList<String> tags = new ArrayList<>();
         UserInfo currentUser = ContextUtils.getCurrentUser();
         if (currentUser.getGameLevel() != null) {
@@ -116,6 +116,8 @@ public class ObterexHelpshift extends BaseModule {
         customMetadata.put("user_type", currentUser.isPaidUser()? "paid" : "not-paid");
         customMetadata.put("level", currentUser.getGameLevel());
         customMetadata.put("vip_level", currentUser.getVipLevel());
+        // The tags go with a conversation the user starts from the FAQs.
+        customMetadata.put("hs-tags", tags.toArray(new String[0]));
 
         Map<String, Object> config = new HashMap<>();
         config.put("requireEmail", true);

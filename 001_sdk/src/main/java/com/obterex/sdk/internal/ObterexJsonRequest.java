@@ -1,5 +1,7 @@
 package com.obterex.sdk.internal;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -53,14 +55,14 @@ public class ObterexJsonRequest extends Request<JSONObject> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        // With {a=1, b=2} the body is "a=1&b=2", in HashMap order. Values are not URL-encoded, and
-        // getBytes uses the platform charset.
+        // With {a=1, b=2} the body is "a=1&b=2", in HashMap order. Keys and values are URL-encoded
+        // as UTF-8, so the body is plain ASCII.
         String params = "";
         for (String key : parameters.keySet()) {
-            params += String.format("&%s=%s", key, parameters.get(key));
+            params += String.format("&%s=%s", Uri.encode(key), Uri.encode(parameters.get(key)));
         }
         // substring(1) removes the leading "&" added by the first pair.
-        return params.substring(1).getBytes();
+        return params.isEmpty() ? new byte[0] : params.substring(1).getBytes();
     }
 
     @Override

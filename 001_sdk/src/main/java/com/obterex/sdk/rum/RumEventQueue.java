@@ -6,7 +6,6 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.internal.ObterexStringRequest;
 import com.obterex.sdk.rum.events.RumBaseEvent;
 import com.obterex.sdk.utils.ContextUtils;
@@ -143,9 +142,8 @@ public class RumEventQueue {
         int count = 0;
 
         ObterexStringRequest stringRequest;
-        // A new Volley request queue is created on every flush, using the current activity as
-        // context.
-        RequestQueue requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        // Every flush sends through the SDK's one request queue.
+        RequestQueue requestQueue = ContextUtils.getRequestQueue();
 
         for (String event : tempQueue) {
             events.add(event);

@@ -49,7 +49,7 @@ public class ObterexAccountWrapper {
 
         @Override
         public void onBindAccountError(ObterexError error) {
-            UnityPlayer.UnitySendMessage(gameObject, "OnBindAccountError", error.toString());
+            UnityPlayer.UnitySendMessage(gameObject, "OnBindAccountError", error.toJsonString());
         }
 
         /**

@@ -42,11 +42,15 @@ public final class Log {
   }
 
   public static void v(String tag, String msg) {
-    android.util.Log.v(makeTag(tag), msg);
+    if (level <= VERBOSE) {
+      android.util.Log.v(makeTag(tag), msg);
+    }
   }
 
   public static void v(String tag, String msg, Throwable tr) {
-    android.util.Log.v(makeTag(tag), msg, tr);
+    if (level <= VERBOSE) {
+      android.util.Log.v(makeTag(tag), msg, tr);
+    }
   }
 
   public static void d(String tag, String msg) {

@@ -10,6 +10,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -141,6 +142,30 @@ public final class ConfigUtils {
         } catch (JSONException e1) {
           onLoadConfigListener.onError(ObterexError.FailedToConnectToConfigServer);
         }
+      }
+
+      // An answer that is not a JSON object (a proxy's page, plain text, an array) takes the
+      // cached set as a failure does.
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+        onFailure(statusCode, headers, new JSONException("Not a JSON object"), (JSONObject) null);
+      }
+
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        onFailure(statusCode, headers, new JSONException("Not a JSON object"), (JSONObject) null);
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+          JSONArray errorResponse) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, String responseString,
+          Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
       }
     });
   }

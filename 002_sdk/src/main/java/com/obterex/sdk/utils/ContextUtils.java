@@ -3,6 +3,8 @@ package com.obterex.sdk.utils;
 import android.app.Activity;
 import android.view.WindowManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.internal.Log;
 import com.obterex.sdk.internal.RuntimeConstants;
@@ -28,6 +30,7 @@ public final class ContextUtils {
   private static long sessionStartTs;
   private static long sessionEndTs;
   private static String phantomFpid;
+  private static RequestQueue requestQueue;
 
   public static void setActivity(Activity activity) {
     ContextUtils.activity = activity;
@@ -63,6 +66,17 @@ public final class ContextUtils {
    */
   public static String getGameKey() {
     return RuntimeConstants.getGameKey();
+  }
+
+  /**
+   * The one Volley request queue the SDK sends through, built on first use on the application
+   * context of the activity set, so no request starts threads of its own or keeps an activity.
+   */
+  public static synchronized RequestQueue getRequestQueue() {
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+    }
+    return requestQueue;
   }
 
   public static UserInfo getCurrentUser() {

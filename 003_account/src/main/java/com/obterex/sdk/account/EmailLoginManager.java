@@ -118,9 +118,8 @@ public final class EmailLoginManager extends LoginManager {
                 try {
                     String fpid = response.getString("fpid");
                     String sessionKey = response.getString("session_key");
-                    // Unlike signup, a missing or null expiry throws here and ends as
-                    // ErrorUnspecific.
-                    long expiresIn = response.getLong("session_expire_in");
+                    // As in signup, a missing or null expiry counts as 0.
+                    long expiresIn = response.optLong("session_expire_in");
                     long expires = System.currentTimeMillis() + expiresIn;
                     // Activate server-side session.
                     ObterexSession.getInstance().activate(fpid, sessionKey, requestParams.get("email"), LoginStrategy.FromServer, accountType, expires);

@@ -287,6 +287,10 @@ public final class ObterexAccount extends BaseModule {
                 break;
             case Email:
                 showEmailLogin();
+                // Outside debug mode no email window opens: the opened session ends in an error.
+                if (!RuntimeConstants.isDebug()) {
+                    onUserLoginFailed(ObterexError.UnknownAccountType);
+                }
                 break;
             default:
                 // Groups not handled above end the login with an error and deactivate the opened
@@ -521,7 +525,7 @@ public final class ObterexAccount extends BaseModule {
                 if (session.getLoginStrategy().equals(LoginStrategy.FromCache)) {
                     welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
                 } else {
-                    welcomeText = welcomeText.replaceAll("\\{\\}", session.getSnsName()
+                    welcomeText = welcomeText.replace("{}", session.getSnsName()
                             + " (" + session.getAccountType().name() + ")");
                 }
                 break;

@@ -145,8 +145,8 @@ public final class ObterexMarketing extends BaseModule {
         // For example, "adjust" maps to com.obterex.sdk.marketing.adjust.AdjustHelper. An empty
         // name throws here and stops initialize.
         String helper = PKG_NAME + "." + helperName + "."
-                + helperName.substring(0, 1).toUpperCase(Locale.getDefault())
-                + helperName.substring(1).toLowerCase(Locale.getDefault())
+                + helperName.substring(0, 1).toUpperCase(Locale.US)
+                + helperName.substring(1).toLowerCase(Locale.US)
                 + HELPER_SUFFIX;
         return (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(
                 helper, "getInstance", null, new Object[0]);

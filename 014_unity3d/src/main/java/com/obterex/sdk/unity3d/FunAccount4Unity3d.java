@@ -304,7 +304,7 @@ public class FunAccount4Unity3d {
                         }
                         jsonData = processAccountRetData(accountStatus, error, fpid, sk);
                         
-                        UnityPlayer.UnitySendMessage(K_GAME_OBJ_NAME, "onFunSdkLogoutFinished", jsonData);
+                        UnityPlayer.UnitySendMessage(K_GAME_OBJ_NAME, "onFunSdkBindAccountFinished", jsonData);
                     }
                 });
                 ObterexAccount.getInstance().doBindAccount(type);

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.R;
+import com.obterex.sdk.account.views.PopupWindowManager;
 import com.obterex.sdk.social.SocialTestSupport;
 import com.obterex.sdk.unity3d.FunAccount4Unity3d;
 import com.unity3d.player.UnityPlayer;
@@ -76,6 +79,7 @@ public class AccountSocialTest extends SocialTestSupport {
 
   @After
   public void logoutAccount() throws Exception {
+    PopupWindowManager.getInstance().dismissAll();
     ObterexSession.getInstance().deactivate();
     forgetAccountTypes();
   }
@@ -86,9 +90,12 @@ public class AccountSocialTest extends SocialTestSupport {
         ObterexAccountType.VK), AccountTestSupport.availableAccountTypes());
 
     ObterexAccount.getInstance().login(ObterexAccountType.Facebook);
-    answer(Activity.RESULT_OK, ANN);
+    answer(Activity.RESULT_OK, ANN.replace("Ann Lee", "Ann $1 Lee"));
     idleUntil(() -> !results.isEmpty());
-    assertEquals("login Facebook Ann Lee", results.get(0));
+    assertEquals("login Facebook Ann $1 Lee", results.get(0));
+    TextView welcome = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        .getContentView().findViewById(R.id.com_obterex_sdk_account_welcome_msg);
+    assertTrue(welcome.getText().toString().contains("Ann $1 Lee (Facebook)"));
 
     ObterexAccount.getInstance().logout();
     assertEquals("logout", results.get(1));
@@ -109,6 +116,24 @@ public class AccountSocialTest extends SocialTestSupport {
     assertEquals("bind Facebook", results.get(1));
     assertEquals(fpid, ObterexSession.getInstance().getFpid());
     assertTrue(ObterexSession.getInstance().getExpires() > System.currentTimeMillis());
+  }
+
+  @Test
+  public void theBindWindowOffersTheOptionsOfTheUserNowLoggedIn() throws Exception {
+    AccountTestSupport.availableAccountTypes();
+    ObterexAccount.getInstance().doExpressLogin();
+    idleUntil(() -> !results.isEmpty());
+    ObterexAccount.getInstance().showBindAccount();
+    ObterexAccount.getInstance().logout();
+
+    ObterexAccount.getInstance().login(ObterexAccountType.Facebook);
+    answer(Activity.RESULT_OK, ANN);
+    idleUntil(() -> results.size() == 3);
+    ObterexAccount.getInstance().showBindAccount();
+
+    View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    assertEquals(View.GONE, view.findViewById(R.id.com_obterex_sdk_account_fb_bind_button).getVisibility());
+    assertEquals(View.VISIBLE, view.findViewById(R.id.com_obterex_sdk_account_vk_wide_bind_button).getVisibility());
   }
 
   @Test
@@ -143,6 +168,7 @@ public class AccountSocialTest extends SocialTestSupport {
     FunAccount4Unity3d.bindAccount(1);
     answer(Activity.RESULT_OK, ANN);
     idleUntil(() -> UnityPlayer.getMessages().size() == 2);
+    assertEquals("onFunSdkBindAccountFinished", UnityPlayer.getMessages().get(1)[1]);
     JSONObject bound = new JSONObject(UnityPlayer.getMessages().get(1)[2]);
     assertEquals("1", bound.getString("state"));
     assertEquals(ObterexSession.getInstance().getFpid(), bound.getString("fpid"));

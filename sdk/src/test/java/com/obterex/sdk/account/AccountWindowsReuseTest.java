@@ -1,16 +1,24 @@
 package com.obterex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.R;
+import com.obterex.sdk.account.views.PopupWindowManager;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -79,6 +87,32 @@ public class AccountWindowsReuseTest extends AccountTestSupport {
     ObterexAccount.getInstance().showUserCenter();
     click(R.id.com_obterex_sdk_account_close_button);
     assertEquals(Arrays.asList("login Express", "bind Email", "closed"), results);
+  }
+
+  @Test
+  public void aClosedUserCenterStopsUpdatingItsOnlineTime() throws Exception {
+    expressLogin();
+    ObterexAccount.getInstance().showUserCenter();
+    TextView onlineTime = (TextView) latestPopup().getContentView().findViewById(R.id.online_time_field);
+    click(R.id.com_obterex_sdk_account_close_button);
+
+    onlineTime.setText("closed");
+    Thread.sleep(1500);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("closed", onlineTime.getText().toString());
+  }
+
+  @Test
+  public void windowsShowOverARecreatedActivity() throws Exception {
+    ObterexAccount.getInstance().showLogin();
+    PopupWindowManager.getInstance().dismissAll();
+
+    Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+    ObterexSdk.onResume(recreated);
+    ObterexAccount.getInstance().showLogin();
+
+    assertSame(recreated.getWindow().getDecorView().getWindowToken(),
+        ((WindowManager.LayoutParams) latestPopup().getContentView().getRootView().getLayoutParams()).token);
   }
 
   @Test

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.R;
+import com.obterex.sdk.internal.RuntimeConstants;
 import com.obterex.sdk.probe.ObterexProbe;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +44,44 @@ public class ObterexAccountTest extends AccountTestSupport {
     assertEquals(fpid, ContextUtils.getCurrentUser().getFpid());
     assertTrue(ContextUtils.getSessionId().contains(fpid));
     assertEquals(Arrays.asList("onNewUser " + fpid), ObterexProbe.calls);
+    // the login window made the game full screen while it showed
+    assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+  }
+
+  @Test
+  public void anEmailLoginOutsideDebugModeEndsInAnError() throws Exception {
+    Bundle release = new Bundle();
+    release.putBoolean("debug", false);
+    RuntimeConstants.update(GAME_ID, GAME_KEY, release);
+
+    ObterexAccount.getInstance().login(ObterexAccountType.Email);
+
+    assertEquals(Arrays.asList("loginError " + ObterexError.UnknownAccountType), results);
+  }
+
+  @Test
+  public void formCharactersInAPasswordReachThePassportThroughThe001RequestHelper() throws Exception {
+    Map<String, String> signup = new HashMap<String, String>();
+    signup.put("method", "signup");
+    signup.put("email", "form@example.com");
+    signup.put("password", "a&b=c+d \u00e9");
+    AtomicReference<Object> answer = new AtomicReference<Object>();
+    RequestHelper.request(signup, new RequestHelper.OnRequestListener() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        answer.set(response);
+      }
+
+      @Override
+      public void onError(ObterexError error) {
+        answer.set(error);
+      }
+    });
+    idleUntil(() -> answer.get() != null);
+
+    ObterexAccount.getInstance().doEmailLogin("form@example.com", "a&b=c+d \u00e9");
+    awaitResults(1);
+    assertEquals("login Email", results.get(0));
   }
 
   @Test

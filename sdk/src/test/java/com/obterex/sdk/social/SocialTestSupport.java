@@ -38,16 +38,21 @@ public abstract class SocialTestSupport extends SdkTestSupport {
 
   @Before
   public void resetSocial() throws Exception {
+    forgetSingletons();
+    AccessToken.setCurrentAccessToken(null);
+    VKSdk.logout();
+    UnityPlayer.clearMessages();
+    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+  }
+
+  /** Forgets the social module and its helpers, as a new process starts without them. */
+  protected static void forgetSingletons() throws Exception {
     for (Class<?> single : new Class<?>[] {ObterexSocial.class, ObterexFacebookHelper.class,
         ObterexVkHelper.class, ObterexGoogleplusHelper.class}) {
       Field instance = single.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);
     }
-    AccessToken.setCurrentAccessToken(null);
-    VKSdk.logout();
-    UnityPlayer.clearMessages();
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
   }
 
   /** Installs with the social module and the given adapters (a JSON array). */

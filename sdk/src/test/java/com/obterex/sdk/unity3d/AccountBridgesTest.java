@@ -84,6 +84,7 @@ public class AccountBridgesTest extends AccountTestSupport {
 
     ObterexAccountWrapper.bind(0);
     assertEquals("OnBindAccountError", nextMessage(2)[0]);
+    assertEquals(ObterexError.ErrorUnspecific.getIntValue(), new JSONObject(nextMessage(2)[1]).getInt("code"));
     ObterexAccountWrapper.bind();
     assertTrue(latestPopup().getContentView().findViewById(R.id.com_obterex_sdk_account_bind_email_clickable) != null);
     latestPopup().dismiss();

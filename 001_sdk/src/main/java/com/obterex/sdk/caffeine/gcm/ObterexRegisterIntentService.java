@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
@@ -110,7 +109,7 @@ public class ObterexRegisterIntentService extends IntentService {
             e.printStackTrace();
             return;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        RequestQueue requestQueue = ContextUtils.getRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(
             apiAddDevice != null ? apiAddDevice : API_ADD_DEVICE,
             jsonData,

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.internal.ObterexJsonRequest;
@@ -342,8 +341,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 		parameters.put("signed_data", signedData);
 		parameters.put("through_cargo", throughCargo);
 
-		final Activity currentActivity = ContextUtils.getCurrentActivity();
-		RequestQueue requestQueue = Volley.newRequestQueue(currentActivity);
+		RequestQueue requestQueue = ContextUtils.getRequestQueue();
 		ObterexJsonRequest request = new ObterexJsonRequest(
 				this.paymentServerUrl,
 				parameters,

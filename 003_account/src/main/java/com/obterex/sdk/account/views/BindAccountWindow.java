@@ -56,9 +56,9 @@ public final class BindAccountWindow extends FunPopupWindow {
 
     static {
         // The first use of this class requires ContextUtils.getActivity() to return an activity.
-        // The view is inflated from that activity's base context.
+        // The view is inflated from its application context, so the shared view keeps no activity.
         Activity activity = ContextUtils.getActivity();
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext()
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.com_obterex_sdk_account_bind_account_popup, null);
         fpidTemplate = ((TextView) view.findViewById(R.id.com_obterex_sdk_account_fpid)).getText().toString();
@@ -189,9 +189,15 @@ public final class BindAccountWindow extends FunPopupWindow {
     /**
      * Each flag is 1 only when the server offers that platform and it is not the session's current
      * type. For example, if the current type is Facebook and the list is {Facebook, VK}, only the
-     * wide VK button is shown. This method only reveals views and never hides any.
+     * wide VK button is shown. Every option is hidden first, as the shared view keeps what an
+     * earlier showing revealed.
      */
     private void setVisibility(List<ObterexAccountType> accountTypes) {
+        for (View option : new View[] {fbBindBtn, vkBindBtn, wxBindBtn, gpBindBtn, fbWideBindBtn,
+                vkWideBindBtn, wxWideBindBtn, gpWideBindBtn, bindEmailClickable,
+                view.findViewById(R.id.com_obterex_sdk_account_bind)}) {
+            option.setVisibility(View.GONE);
+        }
     	// Current logged in account type.
     	ObterexAccountType currentType = ObterexSession.getInstance().getAccountType(); 
 
@@ -243,6 +249,11 @@ public final class BindAccountWindow extends FunPopupWindow {
         // Replaces every literal "{}" in the layout text with the current fpid. For example, "ID:
         // {}" becomes "ID: " followed by the fpid.
         fpidText.setText(fpidTemplate.replaceAll("\\{\\}", ObterexSession.getInstance().getFpid()));
+        // The window is built once: each showing offers the options of the session now logged in.
+        List<ObterexAccountType> availableLoginTypes = ObterexAccount.getInstance().getAvailableAccountTypes();
+        if (availableLoginTypes != null && !availableLoginTypes.isEmpty()) {
+            setVisibility(availableLoginTypes);
+        }
         // The back button appears only when another popup is stacked below this one. INVISIBLE
         // keeps its layout space.
         if (PopupWindowManager.getInstance().getStackSize() > 1) {

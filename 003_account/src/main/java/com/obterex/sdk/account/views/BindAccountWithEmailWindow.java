@@ -34,7 +34,7 @@ public final class BindAccountWithEmailWindow extends FunPopupWindow {
 
     static {
         Activity activity = ContextUtils.getActivity();
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext()
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.com_obterex_sdk_account_bind_with_email_popup, null);
     }

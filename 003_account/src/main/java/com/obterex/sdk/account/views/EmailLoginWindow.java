@@ -33,7 +33,7 @@ public final class EmailLoginWindow extends FunPopupWindow {
     private static final View view;
     static {
         Activity activity = ContextUtils.getActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_email_login_popup, null);
     }

@@ -39,7 +39,7 @@ public final class MainLoginWindow extends FunPopupWindow {
 
     static {
         Activity activity = ContextUtils.getActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_main_login_popup, null);
     }

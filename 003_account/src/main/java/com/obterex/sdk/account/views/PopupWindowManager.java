@@ -33,8 +33,8 @@ public final class PopupWindowManager {
     }
 
     /**
-     * The activity and content view are captured once, when the manager is built. Every window is
-     * later shown over this parentView.
+     * The activity and content view that windows are shown over: the activity set when the
+     * manager is built, and again at each showing, so a recreated activity takes its place.
      */
     private Activity activity = ContextUtils.getActivity();
     private View parentView   = activity
@@ -184,6 +184,8 @@ public final class PopupWindowManager {
     private void displayPopupWindow(FunPopupWindow window) {
         // A window that is already showing is not shown a second time.
         if (window != null && !window.isShowing()) {
+            activity = ContextUtils.getActivity();
+            parentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             window.showAtLocation(parentView, Gravity.CENTER, 0, 0);
         }
     }
@@ -199,6 +201,11 @@ public final class PopupWindowManager {
         // The stack is emptied before the dismissals, so any popWindowFromStack reached during
         // them returns at once.
         popupWindows.clear();
+        // As when popWindowFromStack pops the last window.
+        if (!ContextUtils.isFullScreen()) {
+            ContextUtils.getActivity().getWindow().clearFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         if (mainLoginWindow != null && mainLoginWindow.isShowing()) {
             mainLoginWindow.dismiss();
         }

@@ -31,7 +31,7 @@ public final class RegisterWindow extends FunPopupWindow {
     private static final View view;
     static {
         Activity activity = ContextUtils.getActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_register_popup, null);
     }

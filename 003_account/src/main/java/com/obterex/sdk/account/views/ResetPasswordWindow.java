@@ -34,7 +34,7 @@ public final class ResetPasswordWindow extends FunPopupWindow {
         // An activity must already be available from ContextUtils before this class is first
         // touched, since inflation runs during class initialization.
         final Activity activity = ContextUtils.getActivity();
-        final LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        final LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_reset_password_popup, null);
         reasonTemplate = ((TextView) view.findViewById(R.id.com_obterex_sdk_account_reset_failed_reason)).getText().toString();

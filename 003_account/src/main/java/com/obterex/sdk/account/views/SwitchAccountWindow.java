@@ -21,7 +21,7 @@ public final class SwitchAccountWindow extends FunPopupWindow {
 
     static {
         final Activity activity = ContextUtils.getActivity();
-        final LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        final LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_switch_account_popup, null);
     }

@@ -27,10 +27,14 @@ public final class UserCenterWindow extends FunPopupWindow {
      * The fpid field's layout text, "ID: {}", kept because each fill replaces the shared view's text.
      */
     private static final String fpidTemplate;
+    /**
+     * Updates the online time while this user center is open; close() stops it.
+     */
+    private final Timer timer = new Timer();
 
     static {
         final Activity activity = ContextUtils.getActivity();
-        final LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
+        final LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.com_obterex_sdk_account_user_center_popup, null);
         fpidTemplate = ((TextView) view.findViewById(R.id.fpid_field)).getText().toString();
@@ -112,7 +116,6 @@ public final class UserCenterWindow extends FunPopupWindow {
         onlineTimeField.setText("Online time: " + diff);
 
         // Update online time periodically.
-        Timer timer = new Timer();
         // The first tick comes after one second, then one every second. The timer thread cannot
         // touch views, so each update is posted to the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -136,6 +139,7 @@ public final class UserCenterWindow extends FunPopupWindow {
      * Use this instead of dismiss alone so the account is told that the user center closed.
      */
     public void close() {
+        timer.cancel();
         // Notify callback as soon as window is closed.
         dismiss();
         ObterexAccount.getInstance().onUserCenterClosed();

@@ -493,9 +493,10 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
     }
 
     public boolean hasPublishPermission() {
-        // Only the granted permission set is checked, not token expiry.
+        // An expired token holds no permission: sharing then asks for it again.
         AccessToken accessToken = getAccessToken();
         return accessToken != null &&
+                !accessToken.isExpired() &&
                 accessToken.getPermissions().contains(PUBLISH_PERMISSION);
     }
 
@@ -510,7 +511,7 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
 
         final AccessToken accessToken = getAccessToken();
         // When the token already holds the permission, nothing is requested and the listener is
-        // not called.
+        // told of the success at once.
         if (accessToken == null || !accessToken.getPermissions().contains(PUBLISH_PERMISSION)) {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -530,6 +531,8 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
             });
 
             LoginManager.getInstance().logInWithPublishPermissions(ContextUtils.getActivity(), Arrays.asList(PUBLISH_PERMISSION));
+        } else {
+            onFbAskPermissionListener.onSuccess();
         }
     }
 
@@ -539,7 +542,7 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
 
         final AccessToken accessToken = getAccessToken();
         // Same rule as askPublishPermission: if user_friends is already granted, the listener is
-        // not called.
+        // told of the success at once.
         if (accessToken == null || !accessToken.getPermissions().contains(FRIENDS_PERMISSION)) {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -560,6 +563,8 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
 
             // user_friends is a read permission
             LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getActivity(), Arrays.asList(FRIENDS_PERMISSION));
+        } else {
+            onFbAskPermissionListener.onSuccess();
         }
     }
 

@@ -184,6 +184,7 @@ public final class ObterexGoogleplusHelper
       if (result.hasResolution()) {
         try {
           result.startResolutionForResult(activity, RC_SIGN_IN);
+          isResolving = true;
         } catch (IntentSender.SendIntentException e) {
           // If the resolution intent cannot be sent, connecting again retries the whole attempt.
           isResolving = false;

@@ -416,10 +416,10 @@ public final class ObterexVkHelper extends BaseSocialHelper {
                     photo.getBitmap().recycle();
                     VKPhotoArray vkPhotoArray = (VKPhotoArray) wallPhotoResponse.parsedModel;
                     VKApiPhoto vkApiPhoto = vkPhotoArray.get(0);
-                    // owner_id comes from the cached userProfile, so it reflects whichever profile
-                    // the most recent getUserData call stored.
+                    // owner_id is the signed-in user's, from the token, so no profile need have
+                    // been fetched in this run of the game.
                     VKParameters vkParameters = VKParameters.from(
-                        "owner_id", userProfile.getUid(),
+                        "owner_id", VKSdk.getAccessToken().userId,
                         "attachments", new VKAttachments(vkApiPhoto),
                         "message", photo.getMessage()
                     );

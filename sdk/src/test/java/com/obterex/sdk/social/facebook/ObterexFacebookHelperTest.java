@@ -11,6 +11,7 @@ import com.facebook.login.LoginManager;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.social.ObterexSocialUser;
 import com.obterex.sdk.social.SocialTestSupport;
+import com.obterex.sdk.social.facebook.listeners.OnFbAskPermissionListener;
 import com.obterex.sdk.social.facebook.listeners.OnFbGetUserDataListener;
 import com.obterex.sdk.social.facebook.listeners.OnFbShareListener;
 
@@ -60,6 +61,31 @@ public class ObterexFacebookHelperTest extends SocialTestSupport {
         answer(Activity.RESULT_OK, ANN).getStringArrayListExtra("permissions"));
     assertEquals(1, got.size());
     assertTrue(got.get(0).toString().startsWith("1001_"));
+  }
+
+  @Test
+  public void aPermissionAlreadyGrantedIsReportedAtOnce() throws Exception {
+    installSocial("[\"facebook\"]");
+    ObterexFacebookHelper facebook = ObterexFacebookHelper.getInstance();
+    OnFbAskPermissionListener granted = new OnFbAskPermissionListener() {
+      @Override
+      public void onSuccess() {
+        got.add("granted");
+      }
+
+      @Override
+      public void onError(ObterexError error) {
+        got.add(error);
+      }
+    };
+
+    facebook.askFriendsPermission(granted);
+    answer(Activity.RESULT_OK, ANN);
+    facebook.askFriendsPermission(granted);
+    facebook.askPublishPermission(granted);
+    answer(Activity.RESULT_OK, ANN);
+    facebook.askPublishPermission(granted);
+    assertEquals(Arrays.asList("granted", "granted", "granted", "granted"), got);
   }
 
   @Test

@@ -118,6 +118,19 @@ public class ObterexVkHelperTest extends SocialTestSupport {
   }
 
   @Test
+  public void aGameStartedAgainWithTheKeptSessionSharesAnImage() throws Exception {
+    login();
+    answer(Activity.RESULT_OK, IVAN);
+
+    // the game starts again: VK keeps its session, the SDK starts anew
+    ObterexSdk.uninstall();
+    forgetSingletons();
+    installSocial("[\"vk\"]");
+    ObterexVkHelper.getInstance().shareImage("My castle", image(), share);
+    assertTrue(got.get(0).toString().matches("post \\d+"));
+  }
+
+  @Test
   public void deniedLoginAndCancelledShareReportErrors() throws Exception {
     Result login = login();
     answer(Activity.RESULT_CANCELED, null);
