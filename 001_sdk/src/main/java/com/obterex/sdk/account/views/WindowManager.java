@@ -30,7 +30,7 @@ public class WindowManager {
      * True only when the user center is the top window. It does not count when it lies deeper in
      * the stack.
      */
-    public boolean isUserCenterIsShowing() {
+    public boolean isUserCenterShowing() {
         return !windowStack.isEmpty() && windowStack.peek().id == WindowId.UserCenter;
     }
 
@@ -87,8 +87,8 @@ public class WindowManager {
     private void displayWindow(FunPopupWindow window) {
         Activity context = ContextUtils.getCurrentActivity();
         // Windows are centred over the content view of the current activity.
-        View playButton = context.getWindow().getDecorView().findViewById(android.R.id.content);
-        window.showAtLocation(playButton, Gravity.CENTER, 0, 0);
+        View contentView = context.getWindow().getDecorView().findViewById(android.R.id.content);
+        window.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
 
     public void onLoginSuccess() {
