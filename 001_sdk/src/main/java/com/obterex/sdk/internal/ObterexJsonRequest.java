@@ -27,11 +27,11 @@ public class ObterexJsonRequest extends Request<JSONObject> {
 
     public ObterexJsonRequest(String url,
                               Map<String, String> params,
-                              Response.Listener<JSONObject> reponseListener,
+                              Response.Listener<JSONObject> responseListener,
                               Response.ErrorListener errorListener) {
         // This constructor always sends a POST.
         super(Request.Method.POST, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         parameters = params;
         // Headers start empty, and setAuth is the only method here that adds one.
         headers = new HashMap<>();
@@ -40,10 +40,10 @@ public class ObterexJsonRequest extends Request<JSONObject> {
     public ObterexJsonRequest(int method,
                               String url,
                               Map<String, String> params,
-                              Response.Listener<JSONObject> reponseListener,
+                              Response.Listener<JSONObject> responseListener,
                               Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         parameters = params;
         headers = new HashMap<>();
     }
