@@ -97,8 +97,8 @@ public class ObterexRegisterIntentService extends IntentService {
         for (String key : keys) {
             values.add(params.getString(key));
         }
-        String pairs = TextUtils.join("#", values);
-        String signature = DeviceUtils.md5(pairs + "#" + SALT);
+        String joinedValues = TextUtils.join("#", values);
+        String signature = DeviceUtils.md5(joinedValues + "#" + SALT);
         params.putString("s", signature);
         JSONObject jsonData = new JSONObject();
         try {
