@@ -140,7 +140,7 @@ public class ObterexBi extends BaseModule {
     }
 
     @Override
-    public void onPayment(final String iapProductId, final String iapTransactionId, final String productGainedText, JSONObject purchaseData) {
+    public void onPayment(final String iapProductId, final String iapTransactionId, final String throughCargo, JSONObject purchaseData) {
         // All four fields are read before anything is traced. A missing key therefore skips both
         // payment events instead of tracing just one.
         try {
