@@ -168,8 +168,8 @@ public class BiEventQueue {
         int eventCounter = 0;
         RequestQueue queue = ContextUtils.getRequestQueue();
 
-        for(String str : deque) {
-            container.add(str);
+        for(String eventStr : deque) {
+            container.add(eventStr);
             eventCounter++;
 
             // Sends every 99 events as their own request. For example, 250 events go out as
@@ -203,8 +203,8 @@ public class BiEventQueue {
                                 // the head reads a,b,c. If the queue fills, the earliest events of
                                 // the batch are the ones dropped.
                                 Collections.reverse(batch);
-                                for(String str : batch) {
-                                    boolean putBackSuccess = putBack(eventType, str);
+                                for(String eventStr : batch) {
+                                    boolean putBackSuccess = putBack(eventType, eventStr);
                                     if(!putBackSuccess) {
                                         break;
                                     }
@@ -236,8 +236,8 @@ public class BiEventQueue {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Collections.reverse(container);
-                        for(String str : container) {
-                            boolean putBackSuccess = putBack(eventType, str);
+                        for(String eventStr : container) {
+                            boolean putBackSuccess = putBack(eventType, eventStr);
                             if(!putBackSuccess) {
                                 break;
                             }
