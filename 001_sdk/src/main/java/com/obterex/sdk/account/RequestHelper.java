@@ -52,7 +52,7 @@ public class RequestHelper {
             public void onResponse(JSONObject response) {
                 try {
                     int status = response.getInt("status");
-                    if (status == 1) {
+                    if (status == ObterexAccount.RESPONSE_STATUS_SUCCESS) {
                         listener.onSuccess(response.getJSONObject("data"));
                     } else {
                         int errorCode = response.getInt("error");
