@@ -204,8 +204,7 @@ public class BiEventQueue {
                                 // the batch are the ones dropped.
                                 Collections.reverse(batch);
                                 for(String eventStr : batch) {
-                                    boolean putBackSuccess = putBack(eventType, eventStr);
-                                    if(!putBackSuccess) {
+                                    if(!putBack(eventType, eventStr)) {
                                         break;
                                     }
                                 }
@@ -237,8 +236,7 @@ public class BiEventQueue {
                     public void onErrorResponse(VolleyError error) {
                         Collections.reverse(container);
                         for(String eventStr : container) {
-                            boolean putBackSuccess = putBack(eventType, eventStr);
-                            if(!putBackSuccess) {
+                            if(!putBack(eventType, eventStr)) {
                                 break;
                             }
                         }
