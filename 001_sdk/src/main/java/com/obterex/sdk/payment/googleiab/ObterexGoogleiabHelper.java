@@ -276,8 +276,9 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 	 */
 	public void buy(final String productId, final String throughCargo)
 	{
-		// On the 014 bridge nothing calls startHelper(): a buy while the helper is not started
-		// starts it and buys once its setup succeeded; a failed setup ends in a purchase error.
+		// On the Unity bridge FunPayment4Unity3d nothing calls startHelper(): a buy while the helper
+		// is not started starts it and buys once its setup succeeded; a failed setup ends in a
+		// purchase error.
 		if (!this.helperStarted)
 		{
 			startHelper(new Runnable()
