@@ -66,8 +66,8 @@ public class RumEventQueue {
                 // and b give "\na\nb", then "a\nb". The deque is emptied, as restore adds the
                 // saved events back.
                 String savedQueue = "";
-                for (String queueItems : rumEventDeque) {
-                    savedQueue = savedQueue + '\n' + queueItems;
+                for (String queueItem : rumEventDeque) {
+                    savedQueue = savedQueue + '\n' + queueItem;
                 }
                 LocalStorageUtils.save(KEY_RUM_EVENTS, savedQueue.substring(1));
                 rumEventDeque.clear();
@@ -170,8 +170,8 @@ public class RumEventQueue {
                                 // the deque is full, and put-back events never trigger a send by
                                 // themselves.
                                 Collections.reverse(tempEventsArrayList);
-                                for (String eventStringLoop : tempEventsArrayList) {
-                                    if (!putBack(eventStringLoop)) {
+                                for (String eventString : tempEventsArrayList) {
+                                    if (!putBack(eventString)) {
                                         break;
                                     }
                                 }
@@ -196,8 +196,8 @@ public class RumEventQueue {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Collections.reverse(tempEventsArrayList);
-                for (String eventStringLoop : tempEventsArrayList) {
-                    if (!putBack(eventStringLoop)) {
+                for (String eventString : tempEventsArrayList) {
+                    if (!putBack(eventString)) {
                         break;
                     }
                 }
