@@ -9,9 +9,6 @@ import com.obterex.sdk.marketing.BaseMarketingHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.internal.RuntimeConstants;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -84,9 +81,6 @@ public class ObterexAdjustHelper extends BaseMarketingHelper
 		if (ObterexSdk.isFirstLaunch() || this.isResendEventEnabled)
 		{
 			String fpid = ContextUtils.getCurrentUser().getFpid();
-			Map<String, String> parameters = new HashMap<>();
-			parameters.put("fpid", fpid);
-
 			AdjustEvent event = new AdjustEvent(this.firstLaunchEventToken);
 			event.addPartnerParameter("fpid", fpid);
 			Adjust.trackEvent(event);
