@@ -217,7 +217,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper
 					productIdsBundle);
 			
 			// A response code of 0 means OK. Anything else aborts with null.
-			if (productDetails.getInt("RESPONSE_CODE") != 0)
+			if (productDetails.getInt("RESPONSE_CODE") != IabHelper.BILLING_RESPONSE_RESULT_OK)
 			{
 				return null;
 			}
