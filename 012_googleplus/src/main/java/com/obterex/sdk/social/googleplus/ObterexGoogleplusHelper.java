@@ -105,7 +105,7 @@ public final class ObterexGoogleplusHelper
     // An already connected client skips connect(). The profile is fetched straight away, and the
     // listener is not kept for the connection callbacks.
     if (isUserLoggedIn()) {
-      OnGpGetUserDataListener onGpGetUserDataListener1 = new OnGpGetUserDataListener() {
+      OnGpGetUserDataListener profileToLoginListener = new OnGpGetUserDataListener() {
         @Override
         public void onSuccess(ObterexSocialUser userProfile) {
           onSocialLoginListener.onSuccess(userProfile.toJSON());
@@ -116,7 +116,7 @@ public final class ObterexGoogleplusHelper
           onSocialLoginListener.onError(error);
         }
       };
-      getUserData(onGpGetUserDataListener1);
+      getUserData(profileToLoginListener);
       return;
     }
 
@@ -157,7 +157,7 @@ public final class ObterexGoogleplusHelper
     // Cleared so that failures after a successful connect report an error instead of opening the
     // resolution UI again.
     shouldResolve = false;
-    final OnGpGetUserDataListener onGpGetUserDataListener1 = new OnGpGetUserDataListener() {
+    final OnGpGetUserDataListener profileToLoginListener = new OnGpGetUserDataListener() {
       @Override
       public void onSuccess(ObterexSocialUser userProfile) {
         onSocialLoginListener.onSuccess(userProfile.toJSON());
@@ -168,11 +168,11 @@ public final class ObterexGoogleplusHelper
         onSocialLoginListener.onError(error);
       }
     };
-    getUserData(onGpGetUserDataListener1);
+    getUserData(profileToLoginListener);
   }
 
   @Override
-  public void onConnectionSuspended(int i) {
+  public void onConnectionSuspended(int cause) {
     googleApiClient.connect();
   }
 
@@ -232,8 +232,7 @@ public final class ObterexGoogleplusHelper
       String scopes = "oauth2:https://www.googleapis.com/auth/plus.me";
 
       try {
-        String token = GoogleAuthUtil.getToken(activity.getApplicationContext(), accountName, scopes);
-        return token;
+        return GoogleAuthUtil.getToken(activity.getApplicationContext(), accountName, scopes);
       } catch (IOException | GoogleAuthException e) {
         Log.e(LOG_TAG, e.getMessage());
       }
