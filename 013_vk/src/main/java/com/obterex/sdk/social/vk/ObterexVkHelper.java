@@ -44,7 +44,7 @@ public final class ObterexVkHelper extends BaseSocialHelper {
 
     private static final String LOG_TAG = ObterexVkHelper.class.getSimpleName();
     private static final String PLATFORM_NAME = "vk";
-    private static final String SHARE_DIALOG_TITLE = "VK_SHARE_DIALOG";
+    private static final String SHARE_DIALOG_TAG = "VK_SHARE_DIALOG";
     private static final float JPG_IMAGE_QUALITY = 0.9f;
     private static final String PROFILE_FIELDS = "id,last_name,sex,photo_50";
     private static final String[] SCOPES = new String[] {
@@ -382,7 +382,7 @@ public final class ObterexVkHelper extends BaseSocialHelper {
                     }
                 })
                 .show(((FragmentActivity) ContextUtils.getActivity()).getSupportFragmentManager(),
-                    SHARE_DIALOG_TITLE);
+                    SHARE_DIALOG_TAG);
         } else {
             login(new ObterexCallback() {
                 @Override
