@@ -402,8 +402,7 @@ public final class ObterexFacebookHelper extends BaseSocialHelper {
             if (ShareDialog.canShow(entity.getShareableEntity().getClass())) {
                 shareDialog.show(entity.getShareableEntity());
             } else {
-                ShareApi shareApi = new ShareApi(entity.getShareableEntity());
-                shareApi.share(shareCallback);
+                new ShareApi(entity.getShareableEntity()).share(shareCallback);
             }
         } else {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
