@@ -231,14 +231,14 @@ public class FunAccount4Unity3d {
                 if(0 != accountTypes.size())
                 {
                     try {
-                        JSONObject obj = new JSONObject();
+                        JSONObject returnData = new JSONObject();
                         // The list is put in as is, and the error fields are fixed to code "0"
                         // with empty messages.
-                        obj.put("types", accountTypes);
-                        obj.put("errorcode", "0");
-                        obj.put("errormsg", "");
-                        obj.put("errorlocmsg", "");
-                        jsonData = obj.toString();
+                        returnData.put("types", accountTypes);
+                        returnData.put("errorcode", "0");
+                        returnData.put("errormsg", "");
+                        returnData.put("errorlocmsg", "");
+                        jsonData = returnData.toString();
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -250,15 +250,15 @@ public class FunAccount4Unity3d {
             public void onError(ObterexError error) {
                 Log.i(LOG_TAG, "getAvailableAccountTypes finished with error!");
                 String jsonData = "";
-                JSONObject obj = new JSONObject();
+                JSONObject returnData = new JSONObject();
                 try {
                     // On error "types" is an empty string rather than a list, and the error fields
                     // carry the SDK's code and messages.
-                    obj.put("types", "");
-                    obj.put("errorcode", String.valueOf(error.getIntValue()));
-                    obj.put("errormsg", error.getErrorMsg());
-                    obj.put("errorlocmsg", error.getLocalizedErrorMsg());
-                    jsonData = obj.toString();
+                    returnData.put("types", "");
+                    returnData.put("errorcode", String.valueOf(error.getIntValue()));
+                    returnData.put("errormsg", error.getErrorMsg());
+                    returnData.put("errorlocmsg", error.getLocalizedErrorMsg());
+                    jsonData = returnData.toString();
                 }catch(Exception e){
                     e.printStackTrace();
                 }

@@ -61,13 +61,13 @@ public class FunPayment4Unity3d {
 						Log.i(LOG_TAG, "setResultHandler, onPurchaseSuccess!");
 						String jsonData ="";
 						try {
-							JSONObject obj = new JSONObject();
-							obj.put("errorcode", "0");
-							obj.put("errormsg", "");
-							obj.put("errorlocmsg", "");
-							obj.put("throughcargo", throughCargo);
+							JSONObject returnData = new JSONObject();
+							returnData.put("errorcode", "0");
+							returnData.put("errormsg", "");
+							returnData.put("errorlocmsg", "");
+							returnData.put("throughcargo", throughCargo);
 							
-							jsonData =  obj.toString();
+							jsonData =  returnData.toString();
 						} catch (Exception e) {
 							Log.i(LOG_TAG, e.getMessage());
 						}
@@ -79,13 +79,13 @@ public class FunPayment4Unity3d {
 
 						String jsonData ="";
 						try {
-							JSONObject obj = new JSONObject();
-							obj.put("errormsg","");
-							obj.put("errorlocmsg","");
-							obj.put("errorcode",String.valueOf(error.getIntValue()));
-							obj.put("throughcargo","");
+							JSONObject returnData = new JSONObject();
+							returnData.put("errormsg","");
+							returnData.put("errorlocmsg","");
+							returnData.put("errorcode",String.valueOf(error.getIntValue()));
+							returnData.put("throughcargo","");
 							
-							jsonData =  obj.toString();
+							jsonData =  returnData.toString();
 						} catch (Exception e) {
 							Log.i(LOG_TAG, e.getMessage());
 						}
@@ -96,15 +96,15 @@ public class FunPayment4Unity3d {
 						Log.i(LOG_TAG, "setResultHandler, onInitializeSuccess!, prod ids are:" + productsInfo.toString());
 						String jsonData ="";
 						try {
-							JSONObject obj = new JSONObject();
+							JSONObject returnData = new JSONObject();
 							// The product array is stored as a string inside the object, e.g.
 							// {"prods":"[...]"}, so Unity must parse "prods" a second time.
-							obj.put("prods", productsInfo.toString());
-							obj.put("errorcode", "0");
-							obj.put("errormsg", "");
-							obj.put("errorlocmsg", "");
+							returnData.put("prods", productsInfo.toString());
+							returnData.put("errorcode", "0");
+							returnData.put("errormsg", "");
+							returnData.put("errorlocmsg", "");
 							
-							jsonData =  obj.toString();
+							jsonData =  returnData.toString();
 						} catch (Exception e) {
 							Log.e(LOG_TAG, e.getMessage());
 							e.printStackTrace();
@@ -116,13 +116,13 @@ public class FunPayment4Unity3d {
 						Log.i(LOG_TAG, "setResultHandler, onInitializeFailed!");
 						String jsonData = "";
 						try {
-							JSONObject obj = new JSONObject();
-							obj.put("prods", "");
-							obj.put("errorcode", String.valueOf(error.getIntValue()));
-							obj.put("errormsg", error.getErrorMsg());
-							obj.put("errorlocmsg",error.getLocalizedErrorMsg());
+							JSONObject returnData = new JSONObject();
+							returnData.put("prods", "");
+							returnData.put("errorcode", String.valueOf(error.getIntValue()));
+							returnData.put("errormsg", error.getErrorMsg());
+							returnData.put("errorlocmsg",error.getLocalizedErrorMsg());
 							
-							jsonData =  obj.toString();
+							jsonData =  returnData.toString();
 						} catch (Exception e) {
 							Log.e(LOG_TAG, e.getMessage());
 							e.printStackTrace();
