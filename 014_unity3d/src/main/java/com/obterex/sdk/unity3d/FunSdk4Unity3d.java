@@ -43,7 +43,7 @@ public class FunSdk4Unity3d {
 			params.putString("environ", "sandbox");
 			params.putBoolean("debug", true);
 		}
-		params.putInt("log_level", 4);
+		params.putInt("log_level", Log.INFO);
 		// Install FunSdk
 		final Bundle finalParams = params;
 		
