@@ -45,13 +45,12 @@ public class FunSdk4Unity3d {
 		}
 		params.putInt("log_level", Log.INFO);
 		// Install FunSdk
-		final Bundle finalParams = params;
 		
 		// The install call is posted to the UI thread of the activity passed in.
 		aAct.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ObterexSdk.install(aAct, aAppId, aAppKey, finalParams, new OnInstallSdkListener() {
+				ObterexSdk.install(aAct, aAppId, aAppKey, params, new OnInstallSdkListener() {
 
 					public void onSuccess(JSONObject result)  {
 						Log.i(LOG_TAG, "install successful, ret are: " + result.toString());
