@@ -1,6 +1,5 @@
 package com.obterex.sdk.unity3d;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.obterex.sdk.ObterexError;
@@ -46,9 +45,7 @@ public class FunPayment4Unity3d {
 	
 	
 	public static void setResultHandler(){
-		Activity activity = ContextUtils.getActivity();
-		
-		activity.runOnUiThread(new Runnable() {
+		ContextUtils.getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
