@@ -1,7 +1,5 @@
 package com.obterex.sdk.unity3d;
 
-import android.app.Activity;
-
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.internal.Log;
 import com.obterex.sdk.social.ObterexSocialUser;
@@ -105,12 +103,11 @@ public class FunFbHelper4Unity3d {
 	
 	public static void getUserData(){
 		Log.i(LOG_TAG, "getUserData called");
-		Activity activity = ContextUtils.getActivity();
 		
 		// This needs ContextUtils.getActivity() to return an activity. A null throws here, before
 		// any request is made and before Unity gets any message. The request itself is posted to
 		// the UI thread.
-		activity.runOnUiThread(new Runnable() {
+		ContextUtils.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ObterexFacebookHelper.getInstance().getUserData(new OnFbGetUserDataListener() {
@@ -176,9 +173,8 @@ public class FunFbHelper4Unity3d {
 	
 	public static void getGameFriends(){
 		Log.i(LOG_TAG, "getGameFriends");
-		Activity activity = ContextUtils.getActivity();
 		
-		activity.runOnUiThread(new Runnable() {
+		ContextUtils.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ObterexFacebookHelper.getInstance().getGameFriends(new OnFbGetGameFriendsListener() {
