@@ -129,11 +129,11 @@ public final class ObterexSdk {
 
           for (int i = 0; i < modulesNames.length(); ++i) {
 
-            String moduleName = (String) modulesNames.getString(i);
+            String moduleName = modulesNames.getString(i);
             // Every name listed under "modules" must also be a key holding a JSON object in the
             // same config. Otherwise getJSONObject throws and the whole install reports
             // InvalidConfigData.
-            JSONObject moduleConfig = (JSONObject) configSet.getJSONObject(moduleName);
+            JSONObject moduleConfig = configSet.getJSONObject(moduleName);
 
             BaseModule moduleInstance = getModuleInstance(moduleName);
 
@@ -258,8 +258,8 @@ public final class ObterexSdk {
 
       for (int i = 0; i < modulesNames.length(); ++i) {
 
-        String moduleName = (String) modulesNames.getString(i);
-        JSONObject moduleConfig = (JSONObject) config.getJSONObject(moduleName);
+        String moduleName = modulesNames.getString(i);
+        JSONObject moduleConfig = config.getJSONObject(moduleName);
         BaseModule moduleInstance = ObterexSdk.getModuleInstance(moduleName);
 
         if (!moduleInstance.isUserLoginRequired()) {
