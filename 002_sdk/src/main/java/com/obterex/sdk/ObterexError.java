@@ -152,15 +152,15 @@ public enum ObterexError {
      * code such as fromInt(1234) returns ErrorUnspecific, never null. fromInt(0) returns
      * ErrorNone, and fromInt(9999) also returns ErrorUnspecific.
      */
-    public static ObterexError fromInt(int x) {
+    public static ObterexError fromInt(int intValue) {
         if (values == null) {
             values = ObterexError.values();
         }
 
         ObterexError error = ErrorUnspecific;
-        for (ObterexError fe : values) {
-            if (fe.getIntValue() == x) {
-                error = fe;
+        for (ObterexError value : values) {
+            if (value.getIntValue() == intValue) {
+                error = value;
                 break;
             }
         }
