@@ -139,7 +139,7 @@ public final class ConfigUtils {
           } else {
             onLoadConfigListener.onError(ObterexError.FailedToConnectToConfigServer);
           }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
           onLoadConfigListener.onError(ObterexError.FailedToConnectToConfigServer);
         }
       }
