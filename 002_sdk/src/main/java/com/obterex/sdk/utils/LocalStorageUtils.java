@@ -201,8 +201,8 @@ public final class LocalStorageUtils {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ObjectOutputStream os = new ObjectOutputStream(baos);
       os.writeObject(object);
-      byte[] sessionByteArray = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
-      LocalStorageUtils.save(key, new String(sessionByteArray));
+      byte[] objectBytes = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
+      LocalStorageUtils.save(key, new String(objectBytes));
       os.close();
       baos.close();
     } catch (Exception e) {
@@ -215,10 +215,10 @@ public final class LocalStorageUtils {
    */
   public static Object readObject(String key) {
     try {
-      String sessionStr = LocalStorageUtils.retrieve(key, null);
+      String storedText = LocalStorageUtils.retrieve(key, null);
       // The Base64 flags must match those used in writeObject.
-      byte[] sessionByteArray = Base64.decode(sessionStr.getBytes(), Base64.DEFAULT);
-      ByteArrayInputStream bais = new ByteArrayInputStream(sessionByteArray);
+      byte[] objectBytes = Base64.decode(storedText.getBytes(), Base64.DEFAULT);
+      ByteArrayInputStream bais = new ByteArrayInputStream(objectBytes);
       ObjectInputStream is = new ObjectInputStream(bais);
       Object object = is.readObject();
       is.close();
