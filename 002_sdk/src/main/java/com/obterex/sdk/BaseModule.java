@@ -50,10 +50,10 @@ public abstract class BaseModule {
     /**
      * Modules that support helpers can override this.
      *
-     * @param moduleName: the name of the helper
+     * @param helperName: the name of the helper
      * @return true if the helper is enabled, false by default
      */
-    public boolean isHelperEnabled(String moduleName) {
+    public boolean isHelperEnabled(String helperName) {
         return false;
     }
 
