@@ -24,8 +24,6 @@ public class ObterexActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         // Item selection falls through to the default Activity handling.
         return super.onOptionsItemSelected(item);
     }
