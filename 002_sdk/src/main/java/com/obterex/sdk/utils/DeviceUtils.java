@@ -247,17 +247,17 @@ public final class DeviceUtils {
   /**
    * Sign a text with HMAC-SHA256: the MAC's hex digits (no leading zeros), Base64-encoded.
    *
-   * @param paramString The text to sign.
+   * @param text The text to sign.
    * @param key  The key.
    * @return The signature.
    */
-  public static String encryptHmacSha256(String paramString, String key)
+  public static String encryptHmacSha256(String text, String key)
       throws NoSuchAlgorithmException, InvalidKeyException {
     Mac hmacSha256 = Mac.getInstance(HMAC_SHA256);
     SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), HMAC_SHA256);
     hmacSha256.init(secretKeySpec);
 
-    byte[] cipheredBytes = hmacSha256.doFinal(paramString.getBytes());
+    byte[] cipheredBytes = hmacSha256.doFinal(text.getBytes());
     String cipherStr = String.format("%x", new BigInteger(1, cipheredBytes));
 
     String result = Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
