@@ -260,8 +260,7 @@ public final class DeviceUtils {
     byte[] cipheredBytes = hmacSha256.doFinal(text.getBytes());
     String cipherStr = String.format("%x", new BigInteger(1, cipheredBytes));
 
-    String result = Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
-    return result;
+    return Base64.encodeToString(cipherStr.getBytes(), Base64.NO_WRAP);
   }
 
   /**
