@@ -81,9 +81,8 @@ public final class ObterexCaffeine extends BaseModule {
         String cls = PKG_NAME + "." + helperName + "." + HELPER_PREFIX
                 + helperName.substring(0, 1).toUpperCase()
                 + helperName.substring(1).toLowerCase() + HELPER_SUFFIX;
-        Object helper = ReflectionUtils.invokeStaticMethod(cls,
+        return (BaseCaffeineHelper) ReflectionUtils.invokeStaticMethod(cls,
                 "getInstance", null, new Object[0]);
-        return (BaseCaffeineHelper) helper;
     }
 
     @Override
