@@ -56,9 +56,9 @@ public final class ObterexMarketing extends BaseModule {
             // all agree. The per-helper config section must therefore use a lowercase key.
             String helperName = helpers.getString(i).toLowerCase();
             try {
-                BaseMarketingHelper instance = getHelper(helperName);
-                instance.initialize(config.getJSONObject(helperName));
-                marketingHelpers.put(helperName, instance);
+                BaseMarketingHelper loadedHelper = getHelper(helperName);
+                loadedHelper.initialize(config.getJSONObject(helperName));
+                marketingHelpers.put(helperName, loadedHelper);
             } catch (Exception e) {
                 e.printStackTrace();
                 // The first failing helper ends the loop. Helpers added before it stay registered
@@ -144,12 +144,12 @@ public final class ObterexMarketing extends BaseModule {
     private BaseMarketingHelper getHelper(String helperName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         // For example, "adjust" maps to com.obterex.sdk.marketing.adjust.AdjustHelper. An empty
         // name throws here and stops initialize.
-        String helper = PKG_NAME + "." + helperName + "."
+        String helperClassName = PKG_NAME + "." + helperName + "."
                 + helperName.substring(0, 1).toUpperCase(Locale.US)
                 + helperName.substring(1).toLowerCase(Locale.US)
                 + HELPER_SUFFIX;
         return (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(
-                helper, "getInstance", null, new Object[0]);
+                helperClassName, "getInstance", null, new Object[0]);
     }
 
 }
