@@ -67,7 +67,7 @@ public final class ObterexMarketing extends BaseModule {
                 return;
             }
         }
-        Log.i(LOG_TAG, "{MarketingController.initialize} --> Enabled helpers: "
+        Log.i(LOG_TAG, "{ObterexMarketing.initialize()} --> Enabled helpers: "
                 + marketingHelpers.keySet().toString());
         initialized = true;
     }
