@@ -10,9 +10,6 @@ import com.obterex.sdk.internal.Validator;
 import com.obterex.sdk.marketing.BaseMarketingHelper;
 import com.obterex.sdk.utils.ContextUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,8 +115,6 @@ public final class AdjustHelper extends BaseMarketingHelper {
         // every login sends it again.
         if (ObterexSdk.isFirstLaunch() || isResendEventEnabled) {
             String fpid = ContextUtils.getCurrentUser().getFpid();
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("fpid", fpid);
             AdjustEvent event = new AdjustEvent(firstLaunchEventToken);
             event.addPartnerParameter("fpid", fpid);
             Adjust.trackEvent(event);
