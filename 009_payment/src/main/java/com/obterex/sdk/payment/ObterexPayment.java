@@ -87,13 +87,13 @@ public final class ObterexPayment extends BaseModule {
 			throws ClassNotFoundException, NoSuchMethodException,
 			IllegalAccessException, InvocationTargetException {
 		// Resolves e.g. "google" to com.obterex.sdk.payment.google.ObterexGoogleHelper
-		String helper = PKG_NAME + "." + helperName + "." + HELPER_PREFIX
+		String helperClassName = PKG_NAME + "." + helperName + "." + HELPER_PREFIX
 				+ helperName.substring(0, 1).toUpperCase()
 				+ helperName.substring(1).toLowerCase() + HELPER_SUFFIX;
 		// The helper class must have a no-argument static getInstance returning a
 		// BasePaymentHelper; a missing class or wrong type surfaces as the exception caught in
 		// initialize.
-		return (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(helper,
+		return (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(helperClassName,
 				"getInstance", null, new Object[0]);
 	}
 
