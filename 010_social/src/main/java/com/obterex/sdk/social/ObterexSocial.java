@@ -83,13 +83,13 @@ public final class ObterexSocial extends BaseModule {
     private BaseSocialHelper getHelper(String helperName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         // Only the first letter is capitalised, so "FaceBook" becomes ObterexFacebookHelper; an
         // empty name throws from substring, which initialize catches.
-        String helper = PKG_NAME + "." + helperName + "." + HELPER_PREFIX +
+        String helperClassName = PKG_NAME + "." + helperName + "." + HELPER_PREFIX +
                 helperName.substring(0, 1).toUpperCase() +
                 helperName.substring(1).toLowerCase() +
                 HELPER_SUFFIX;
         // The helper class must expose a no-argument static getInstance returning a
         // BaseSocialHelper.
-        return (BaseSocialHelper) ReflectionUtils.invokeStaticMethod(helper, "getInstance", null);
+        return (BaseSocialHelper) ReflectionUtils.invokeStaticMethod(helperClassName, "getInstance", null);
     }
 
     public void login(Bundle params, ObterexCallback callback){
