@@ -17,7 +17,7 @@ import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.utils.ContextUtils;
 
 public final class ResetPasswordWindow extends FunPopupWindow {
-    private static final String ERROR_SIGNIN = "Error occurred while resetting password";
+    private static final String ERROR_RESET_PASSWORD = "Error occurred while resetting password";
 
     /**
      * Inflated once when the class loads and shared by every instance, so each constructor wires
@@ -71,7 +71,7 @@ public final class ResetPasswordWindow extends FunPopupWindow {
                 } else {
                     Activity activity = ContextUtils.getActivity();
                     new AlertDialog.Builder(activity)
-                            .setTitle(ERROR_SIGNIN)
+                            .setTitle(ERROR_RESET_PASSWORD)
                             .setMessage("Please input a valid email!")
                             .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
