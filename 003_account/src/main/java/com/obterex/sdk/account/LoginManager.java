@@ -58,7 +58,7 @@ public abstract class LoginManager {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             int status = response.getInt("status");
-                            if (status == 1) {
+                            if (status == ObterexAccount.RESPONSE_STATUS_SUCCESS) {
                                 Log.i(LOG_TAG, "{LoginManager.getAvailableAccountTypes()} --> Response: " + response);
                                 JSONArray typesArr = response.getJSONObject("data").getJSONArray("signin_methods");
                                 if (typesArr == null) {
@@ -189,7 +189,7 @@ public abstract class LoginManager {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             int status = response.getInt("status");
-                            if (status == 1) {
+                            if (status == ObterexAccount.RESPONSE_STATUS_SUCCESS) {
                                 onSendRequestListener.onSuccess(response.getJSONObject("data"));
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();

@@ -219,7 +219,7 @@ public final class ObterexSession implements Serializable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int status = response.getInt("status");
-                    if (status == 1 && session.fpid.equals(response.getJSONObject("data").getLong("fpid") + "")) {
+                    if (status == ObterexAccount.RESPONSE_STATUS_SUCCESS && session.fpid.equals(response.getJSONObject("data").getLong("fpid") + "")) {
                         onValidateSessionKeyListener.onComplete(true);
                     } else {
                         onValidateSessionKeyListener.onComplete(false);
