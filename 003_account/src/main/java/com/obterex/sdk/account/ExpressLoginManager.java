@@ -19,8 +19,7 @@ public final class ExpressLoginManager extends LoginManager {
 
     @Override
     protected boolean isLoginParamsValid() {
-        boolean retVal = true;
-        return retVal;
+        return true;
     }
 
 }
