@@ -34,10 +34,8 @@ public final class EmailLoginManager extends LoginManager {
 
     @Override
     protected boolean isLoginParamsValid() {
-        boolean retVal;
         // Only the presence of both keys is checked, not their contents.
-        retVal = requestParams.containsKey("email") && requestParams.containsKey("password");
-        return retVal;
+        return requestParams.containsKey("email") && requestParams.containsKey("password");
     }
 
     /**
