@@ -172,9 +172,9 @@ public final class SocialLoginManager extends LoginManager {
                                 String sessionKey = resp.getString("session_key");
                                 // session_expire_in is required here; like login, it is added to
                                 // the current milliseconds.
-                                long sessionExpireIn = System.currentTimeMillis() + resp.getLong("session_expire_in");
+                                long expires = System.currentTimeMillis() + resp.getLong("session_expire_in");
 
-                                ObterexSession.getInstance().activate(fpid, sessionKey, email, LoginStrategy.FromServer, accountType, sessionExpireIn);
+                                ObterexSession.getInstance().activate(fpid, sessionKey, email, LoginStrategy.FromServer, accountType, expires);
                                 ObterexAccount.getInstance().onBindAccountSuccess();
                             } catch (JSONException e) {
                                 Log.e(LOG_TAG, "{SocialLoginManager.doBindAccount()} --> Error: " + e.getMessage());
