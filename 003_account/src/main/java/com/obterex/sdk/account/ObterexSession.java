@@ -130,14 +130,14 @@ public final class ObterexSession implements Serializable {
 
         firstLoginTime = System.currentTimeMillis();
         firstLogin = true;
-        String _loginData = LocalStorageUtils.retrieve(KEY_LOGIN_DATA);
+        String storedLoginData = LocalStorageUtils.retrieve(KEY_LOGIN_DATA);
         try {
-            if (_loginData == null) {
+            if (storedLoginData == null) {
                 loginData = new JSONObject();
                 loginData.put(fpid, firstLoginTime);
                 LocalStorageUtils.save(KEY_LOGIN_DATA, loginData.toString());
             } else {
-                loginData = new JSONObject(_loginData);
+                loginData = new JSONObject(storedLoginData);
                 if (!loginData.has(fpid)) {
                     loginData.put(fpid, firstLoginTime);
                     LocalStorageUtils.save(KEY_LOGIN_DATA, loginData.toString());
