@@ -130,14 +130,14 @@ public final class ObterexSession implements Serializable {
 
         firstLoginTime = System.currentTimeMillis();
         firstLogin = true;
-        String _loginData = LocalStorageUtils.retrieve(KEY_LOGIN_DATA);
+        String storedLoginData = LocalStorageUtils.retrieve(KEY_LOGIN_DATA);
         try {
-            if (_loginData == null) {
+            if (storedLoginData == null) {
                 loginData = new JSONObject();
                 loginData.put(fpid, firstLoginTime);
                 LocalStorageUtils.save(KEY_LOGIN_DATA, loginData.toString());
             } else {
-                loginData = new JSONObject(_loginData);
+                loginData = new JSONObject(storedLoginData);
                 if (!loginData.has(fpid)) {
                     loginData.put(fpid, firstLoginTime);
                     LocalStorageUtils.save(KEY_LOGIN_DATA, loginData.toString());
@@ -219,7 +219,7 @@ public final class ObterexSession implements Serializable {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int status = response.getInt("status");
-                    if (status == 1 && session.fpid.equals(response.getJSONObject("data").getLong("fpid") + "")) {
+                    if (status == ObterexAccount.RESPONSE_STATUS_SUCCESS && session.fpid.equals(response.getJSONObject("data").getLong("fpid") + "")) {
                         onValidateSessionKeyListener.onComplete(true);
                     } else {
                         onValidateSessionKeyListener.onComplete(false);
