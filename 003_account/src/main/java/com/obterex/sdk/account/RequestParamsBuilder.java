@@ -41,9 +41,9 @@ public final class RequestParamsBuilder {
     // endregion
 
     // region v3.0
-    public static String generateSignatureV3(String paramString) {
+    public static String generateSignatureV3(String text) {
         try {
-            String result = DeviceUtils.encryptHmacSha256(paramString, RuntimeConstants.getGameKey());
+            String result = DeviceUtils.encryptHmacSha256(text, RuntimeConstants.getGameKey());
             return String.format("%s%s:%s", SIG_PREFIX, RuntimeConstants.getGameId(), result);
         } catch (NoSuchAlgorithmException | InvalidKeyException ex) {
             return null;
