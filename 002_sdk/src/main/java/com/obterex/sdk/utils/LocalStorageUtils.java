@@ -1,6 +1,7 @@
 package com.obterex.sdk.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -67,7 +68,7 @@ public final class LocalStorageUtils {
    */
   public static void save(String keyName, String keyValue) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(keyName, keyValue);
@@ -76,7 +77,7 @@ public final class LocalStorageUtils {
 
   public static void save(String keyName, long keyValue) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     editor.putLong(keyName, keyValue);
@@ -85,7 +86,7 @@ public final class LocalStorageUtils {
 
   public static void save(String keyName, boolean keyValue) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean(keyName, keyValue);
@@ -97,7 +98,7 @@ public final class LocalStorageUtils {
    */
   public static void save(String key, Object value) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     if (value instanceof String) {
       editor.putString(key, (String) value);
@@ -117,7 +118,7 @@ public final class LocalStorageUtils {
 
   public static String retrieve(String keyName, String defaultVal) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     String value = defaultVal;
     try {
@@ -131,7 +132,7 @@ public final class LocalStorageUtils {
 
   public static long retrieveLong(String keyName, long defaultVal) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     long value = defaultVal;
     try {
@@ -145,7 +146,7 @@ public final class LocalStorageUtils {
 
   public static boolean retrieveBoolean(String keyName, boolean defaultVal) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
 
     boolean value = defaultVal;
     try {
@@ -159,7 +160,7 @@ public final class LocalStorageUtils {
 
   public static void wipe(String keyName) {
     Activity activity = ContextUtils.getActivity();
-    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, 0);
+    SharedPreferences settings = activity.getSharedPreferences(BUNDLE_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
 
     editor.remove(keyName);
