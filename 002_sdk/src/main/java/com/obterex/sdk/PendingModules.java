@@ -1,7 +1,5 @@
 package com.obterex.sdk;
 
-import com.obterex.sdk.internal.PendingActions;
-
 import java.util.HashMap;
 import java.util.Set;
 
@@ -13,7 +11,7 @@ import org.json.JSONObject;
  */
 final class PendingModules {
 
-  private static final String LOG_TAG = PendingActions.class.getSimpleName();
+  private static final String LOG_TAG = PendingModules.class.getSimpleName();
   private static final HashMap<String, JSONObject> container = new HashMap<String, JSONObject>();
 
   public static void add(String moduleName, JSONObject moduleConfig) {
