@@ -112,7 +112,7 @@ public final class UserCenterWindow extends FunPopupWindow {
 
         // Online time is in milliseconds, and formatElapsedTime takes seconds: 3725000 ms becomes
         // 3725 s and shows as "1:02:05".
-        String diff = DateUtils.formatElapsedTime(ObterexAccount.getInstance().getOnlineTime() / 1000);
+        String diff = DateUtils.formatElapsedTime(ObterexAccount.getInstance().getOnlineTime() / DateUtils.SECOND_IN_MILLIS);
         onlineTimeField.setText("Online time: " + diff);
 
         // Update online time periodically.
@@ -127,12 +127,12 @@ public final class UserCenterWindow extends FunPopupWindow {
 
                     @Override
                     public void run() {
-                        String diff = DateUtils.formatElapsedTime(ObterexAccount.getInstance().getOnlineTime() / 1000);
+                        String diff = DateUtils.formatElapsedTime(ObterexAccount.getInstance().getOnlineTime() / DateUtils.SECOND_IN_MILLIS);
                         onlineTimeField.setText("Online time: " + diff);
                     }
                 });
             }
-        }, 1000, 1000);
+        }, DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
     }
 
     /**
