@@ -70,7 +70,7 @@ public final class EmailLoginWindow extends FunPopupWindow {
                     // The email must match the platform email pattern. The password is not looked
                     // at until the email passes.
                     if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(ContextUtils.getActivity())
+                        new AlertDialog.Builder(ContextUtils.getActivity())
                                 .setTitle(ERROR_SIGNIN)
                                 .setMessage("Please input a valid email!")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -84,7 +84,7 @@ public final class EmailLoginWindow extends FunPopupWindow {
                         // A password shorter than MIN_PASSWORD_LEN is refused here. For example, a
                         // five-character password stops at this alert and never reaches the login
                         // call.
-                        AlertDialog alertDialog = new AlertDialog.Builder(ContextUtils.getActivity())
+                        new AlertDialog.Builder(ContextUtils.getActivity())
                                 .setTitle(ERROR_SIGNIN)
                                 .setMessage("Please input a valid password!")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -197,7 +197,7 @@ public final class MainLoginWindow extends FunPopupWindow {
                 public void onError(ObterexError error) {
                     // On failure no social button is made visible. The progress dialog remains
                     // behind this alert and is dismissed only when OK is pressed.
-                    AlertDialog alertDialog = new AlertDialog.Builder(ContextUtils.getActivity())
+                    new AlertDialog.Builder(ContextUtils.getActivity())
                             .setTitle(ERROR_RETRIEVE_LOGIN_TYPES)
                             .setMessage("No available login types!")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {

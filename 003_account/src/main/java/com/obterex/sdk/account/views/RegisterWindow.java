@@ -65,7 +65,7 @@ public final class RegisterWindow extends FunPopupWindow {
                     String confirmPassword = confirmPasswordField.getText().toString();
 
                     if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(
+                        new AlertDialog.Builder(
                                 ContextUtils.getActivity())
                                 .setTitle(ERROR_SIGNUP)
                                 .setMessage("Please set a valid email!")
@@ -79,7 +79,7 @@ public final class RegisterWindow extends FunPopupWindow {
                     } else if (password.length() < MIN_PASSWORD_LEN) {
                         // For example, a five-character password is refused. Length counts Java
                         // string characters.
-                        AlertDialog alertDialog = new AlertDialog.Builder(
+                        new AlertDialog.Builder(
                                 ContextUtils.getActivity())
                                 .setTitle(ERROR_SIGNUP)
                                 .setMessage("Password should contain at least six characters!")
@@ -93,7 +93,7 @@ public final class RegisterWindow extends FunPopupWindow {
                     } else if (confirmPassword.isEmpty() || !confirmPassword.equals(password)) {
                         // The confirmation must equal the password exactly, case included. An
                         // empty confirmation is refused outright.
-                        AlertDialog alertDialog = new AlertDialog.Builder(
+                        new AlertDialog.Builder(
                                 ContextUtils.getActivity())
                                 .setTitle(ERROR_SIGNUP)
                                 .setMessage("Passwords do not match!")
