@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The BI module (001) and its log collector. */
+/** The BI module and its log collector. */
 @RunWith(RobolectricTestRunner.class)
 public class BiTest extends SdkTestSupport {
 

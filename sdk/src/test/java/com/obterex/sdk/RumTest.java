@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The RUM module (001), its C++ bridge and its log collector. */
+/** The RUM module, its C++ bridge and its log collector. */
 @RunWith(RobolectricTestRunner.class)
 public class RumTest extends SdkTestSupport {
 

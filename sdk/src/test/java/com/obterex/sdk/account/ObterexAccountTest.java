@@ -60,7 +60,7 @@ public class ObterexAccountTest extends AccountTestSupport {
   }
 
   @Test
-  public void formCharactersInAPasswordReachThePassportThroughThe001RequestHelper() throws Exception {
+  public void formCharactersInAPasswordReachThePassportThroughRequestHelper() throws Exception {
     Map<String, String> signup = new HashMap<String, String>();
     signup.put("method", "signup");
     signup.put("email", "form@example.com");

@@ -129,7 +129,7 @@ public class ObterexMarketingTest extends SdkTestSupport {
   }
 
   @Test
-  public void aLoginThroughThe001BridgeTracksTheFirstLaunchEventOnce() throws Exception {
+  public void aLoginThroughObterexSdkWrapperTracksTheFirstLaunchEventOnce() throws Exception {
     installAdjust("");
     Adjust.clearCalls();
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Both Unity account bridges: 014's FunAccount4Unity3d and 001's ObterexAccountWrapper. */
+/** Both Unity account bridges: FunAccount4Unity3d and ObterexAccountWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBridgesTest extends AccountTestSupport {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 014 Unity bridge of Google in-app billing. */
+/** The Unity bridge of Google in-app billing FunPayment4Unity3d. */
 @RunWith(RobolectricTestRunner.class)
 public class FunPayment4Unity3dTest extends PaymentTestSupport {
 

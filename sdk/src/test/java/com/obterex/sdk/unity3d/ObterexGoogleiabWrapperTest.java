@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 001 Unity bridge of Google in-app billing. */
+/** The Unity bridge of Google in-app billing ObterexGoogleiabWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class ObterexGoogleiabWrapperTest extends PaymentTestSupport {
 

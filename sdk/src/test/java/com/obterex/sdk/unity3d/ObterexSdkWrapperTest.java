@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The 001 Unity bridge. */
+/** The Unity bridge ObterexSdkWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class ObterexSdkWrapperTest extends SdkTestSupport {
 
