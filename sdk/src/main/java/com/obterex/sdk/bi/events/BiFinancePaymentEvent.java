@@ -30,10 +30,10 @@ public class BiFinancePaymentEvent extends BiBaseEvent {
         // base constructor.
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
-        String game_version_name = DeviceUtils.getGameVersionName(activity);
-        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        String gameVersionName = DeviceUtils.getGameVersionName(activity);
+        int gameVersionCode = DeviceUtils.getGameVersionCode(activity);
         // Version name and code joined by a dot, e.g. "1.2" and 34 give "1.2.34".
-        String appVersion = game_version_name + "." + game_version_code;
+        String appVersion = gameVersionName + "." + gameVersionCode;
         try {
             properties.put("app_version", appVersion);
             properties.put("gameserver_id", userInfo.getServerId());

@@ -27,10 +27,10 @@ public class BiFinanceTransactionEvent extends BiBaseEvent {
         // A current user must exist: userInfo is dereferenced below without a check.
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
-        String game_version_name = DeviceUtils.getGameVersionName(activity);
-        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        String gameVersionName = DeviceUtils.getGameVersionName(activity);
+        int gameVersionCode = DeviceUtils.getGameVersionCode(activity);
         // Name and code joined with a dot, e.g. "2.0" and 7 give "2.0.7".
-        String appVersion = game_version_name + "." + game_version_code;
+        String appVersion = gameVersionName + "." + gameVersionCode;
 
         try {
             properties.put("app_version", appVersion);

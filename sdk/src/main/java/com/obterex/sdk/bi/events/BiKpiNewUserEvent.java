@@ -24,10 +24,10 @@ public class BiKpiNewUserEvent extends BiBaseEvent {
         // userInfo is used below without a null check, so a current user is required.
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
-        String game_version_name = DeviceUtils.getGameVersionName(activity);
-        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        String gameVersionName = DeviceUtils.getGameVersionName(activity);
+        int gameVersionCode = DeviceUtils.getGameVersionCode(activity);
         // e.g. name "1.0" and code 5 give "1.0.5".
-        String appVersion = game_version_name + "." + game_version_code;
+        String appVersion = gameVersionName + "." + gameVersionCode;
         try {
             properties.put("app_version", appVersion);
             properties.put("gameserver_id", userInfo.getServerId());

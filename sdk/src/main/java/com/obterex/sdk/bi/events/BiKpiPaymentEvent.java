@@ -29,10 +29,10 @@ public class BiKpiPaymentEvent extends BiBaseEvent {
         // Requires a current user: userInfo is dereferenced below without a check.
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
-        String game_version_name = DeviceUtils.getGameVersionName(activity);
-        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        String gameVersionName = DeviceUtils.getGameVersionName(activity);
+        int gameVersionCode = DeviceUtils.getGameVersionCode(activity);
         // Version name plus code, e.g. "3.1" and 12 give "3.1.12".
-        String appVersion = game_version_name + "." + game_version_code;
+        String appVersion = gameVersionName + "." + gameVersionCode;
         try {
             properties.put("app_version", appVersion);
             properties.put("gameserver_id", userInfo.getServerId());

@@ -25,10 +25,10 @@ public class BiKpiSessionStartEvent extends BiBaseEvent {
         // userInfo is dereferenced below, so a current user must exist.
         UserInfo userInfo = ContextUtils.getCurrentUser();
 
-        String game_version_name = DeviceUtils.getGameVersionName(activity);
-        int game_version_code = DeviceUtils.getGameVersionCode(activity);
+        String gameVersionName = DeviceUtils.getGameVersionName(activity);
+        int gameVersionCode = DeviceUtils.getGameVersionCode(activity);
         // e.g. name "1.4" and code 9 give "1.4.9".
-        String appVersion = game_version_name + "." + game_version_code;
+        String appVersion = gameVersionName + "." + gameVersionCode;
 
         try {
             properties.put("app_version", appVersion);
